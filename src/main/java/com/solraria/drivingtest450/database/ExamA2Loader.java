@@ -1,0 +1,44 @@
+package com.solraria.drivingtest450.database;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.solraria.drivingtest450.model.ImportExam;
+
+import csv.io.text.reader.CsvReader;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ExamA2Loader {
+    public static final ExamA2Loader INSTANCE = new ExamA2Loader();
+
+    private ExamA2Loader() {
+    }
+
+    public final List<ImportExam> load(Context context) {
+        Intrinsics.checkNotNullParameter(context, "paramContext");
+
+        List<ImportExam> exams = new ArrayList<>();
+        AssetManager assetManager = context.getAssets();
+        try {
+            CsvReader reader = new CsvReader(new InputStreamReader(assetManager.open("data/exams_a2.csv")), '|', '\u0000', '\u0000', 0, false, false, 124, (DefaultConstructorMarker)null);
+
+            String[] nextRecord;
+            while((nextRecord = reader.readNext()) != null) {
+                ImportExam exam = ImportExam.Companion.parse(nextRecord);
+                exams.add(exam);
+            }
+
+            reader.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return exams;
+    }
+}

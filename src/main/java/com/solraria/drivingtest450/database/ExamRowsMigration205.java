@@ -1,0 +1,101 @@
+package com.solraria.drivingtest450.database;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.solraria.drivingtest450.model.ImportExam;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Inserts one result row per exam and one detail row per question from the bundled exam file. It
+ * runs only for databases older than version 205.
+ */
+public final class ExamRowsMigration205 {
+    private static final int VERSION = 205;
+    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+
+    public static final int getVersion() {
+        return VERSION;
+    }
+
+    private final void insertRows(Context context, SQLiteDatabase db) {
+
+        // The loader catches IOException, so a missing or unreadable asset gives an empty list and
+        // nothing is inserted.
+        List<ImportExam> exams = ExamLoader.INSTANCE.load(context);
+        SQLiteStatement resultInsert = com.solraria.drivingtest450.database.StatementFactory.INSTANCE.compileResultInsert(db);
+        SQLiteStatement detailInsert = com.solraria.drivingtest450.database.StatementFactory.INSTANCE.compileDetailInsert(db);
+
+        // Zero means no exam has been seen yet, so the first record always opens a result row.
+        int lastExamNo = 0;
+        try {
+            Iterator<ImportExam> iterator = exams.iterator();
+
+            // Records must arrive grouped by exam number. Rows for exams 1, 1, 2 give two result
+            // rows and three detail rows, and an exam that reappears after another one gets a
+            // second result row.
+            while(iterator.hasNext()) {
+                ImportExam exam = iterator.next();
+                // a new exam number starts a new result row
+                if (lastExamNo == 0 || exam.getExamNumber() != lastExamNo) {
+                    StatementFactory.Companion factory = com.solraria.drivingtest450.database.StatementFactory.INSTANCE;
+                    Intrinsics.checkNotNull(resultInsert);
+                    factory.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
+                }
+
+                StatementFactory.Companion factory = com.solraria.drivingtest450.database.StatementFactory.INSTANCE;
+                Intrinsics.checkNotNull(detailInsert);
+                factory.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
+                lastExamNo = exam.getExamNumber();
+            }
+        } finally {
+            if (resultInsert != null) {
+                resultInsert.close();
+            }
+
+            if (detailInsert != null) {
+                detailInsert.close();
+            }
+        }
+    }
+
+    public static final void runWith(ExamRowsMigration205 migration, Context context, SQLiteDatabase db) {
+        migration.insertRows(context, db);
+    }
+
+    public static final class Companion {
+        public final void migrate(Context context, SQLiteDatabase db, int oldVersion) {
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(db, "db");
+            // Versions 205 and above skip this step.
+            if (oldVersion >= ExamRowsMigration205.getVersion()) {
+                return;
+            }
+            ExamRowsMigration205 r = new ExamRowsMigration205();
+
+            try {
+                // never runs; keeps the IOException handler legal
+                if (false) {
+                    throw (IOException) null;
+                }
+                ExamRowsMigration205.runWith(r, context, db);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker constructorMarker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.solraria.drivingtest450.database;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import com.solraria.drivingtest450.model.Question;
+
+import csv.io.text.reader.CsvReader;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class QuestionLoader {
+    public static final QuestionLoader INSTANCE = new QuestionLoader();
+
+    private QuestionLoader() {
+    }
+
+    public final ArrayList<Question> loadQuestions(Context context) {
+        Intrinsics.checkNotNullParameter(context, "paramContext");
+
+        ArrayList<Question> questionsList = new ArrayList<>();
+        AssetManager assetManager = context.getAssets();
+
+
+        try {
+            CsvReader reader = new CsvReader(new InputStreamReader(assetManager.open("data/questions.csv")), '|', '\u0000', '\u0000', 0, false, false, 124, (DefaultConstructorMarker)null);
+
+            int index = 0;
+            while(true) {
+                String[] nextRecord = reader.readNext();
+                // a missing or empty record ends the file
+                if (nextRecord == null || nextRecord.length == 0) {
+                    reader.close();
+                    return questionsList;
+                }
+
+                Question question = Question.CREATOR.parse(index, nextRecord);
+                if (question != null) {
+                    questionsList.add(question);
+                }
+
+                ++index;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return questionsList;
+    }
+}

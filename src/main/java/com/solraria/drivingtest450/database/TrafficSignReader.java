@@ -1,0 +1,62 @@
+package com.solraria.drivingtest450.database;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.util.Log;
+
+import com.solraria.drivingtest450.model.TrafficSign;
+
+import org.jetbrains.annotations.NotNull;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton; the parsed list is kept in a static field and shared by every caller.
+ */
+public final class TrafficSignReader {
+    public static final TrafficSignReader instance = new TrafficSignReader();
+
+    private TrafficSignReader() {
+    }
+
+    private static List<TrafficSign> cachedSigns = null;
+
+    @NotNull
+    public final List<TrafficSign> loadTrafficSigns(@NotNull Context context) {
+        if (cachedSigns != null)
+            return cachedSigns;
+        // The cache is set before reading, so if the open or a read fails, whatever was parsed so
+        // far stays cached and later calls return it without retrying.
+        cachedSigns = new ArrayList<>();
+        AssetManager assetManager = context.getAssets();
+
+        try {
+            Log.d("TrafficSignReader", "Loading traffic signs from CSV...");
+
+            InputStreamReader inputStreamReader = new InputStreamReader(assetManager.open("data/signs.csv"));
+            // '|' separated; the mask 124 leaves the remaining reader options at their defaults
+            d.a.a.a.b csvReader = new d.a.a.a.b(inputStreamReader, '|', '\0', '\0', 0, false, false, 124, null);
+
+            while (true) {
+                String[] row = csvReader.b();
+                // Reading stops at end of input or at the first row with fewer than four fields;
+                // rows after such a row are never loaded.
+                if (row == null || row.length < 4) {
+                    csvReader.close();
+                    break;
+                }
+
+                cachedSigns.add(TrafficSign.FACTORY.parse(row));
+            }
+
+            Log.d("TrafficSignReader", "DONE Loading traffic signs.");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return cachedSigns;
+    }
+}

@@ -1,0 +1,28 @@
+package com.solraria.drivingtest450.e;
+
+import h.s.c.Intrinsics;
+import h.s.c.StringCompanionObject;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+public final class TimeFormatter {
+    public static final TimeFormatter INSTANCE = new TimeFormatter();
+
+    private TimeFormatter() {
+    }
+
+    /**
+     * Truncates to whole seconds, and minutes do not wrap at 60. For example, 125,999 ms gives
+     * "02:05" and 3,600,000 ms gives "60:00". Digits follow the default locale.
+     */
+    public final String formatTime(long millis) {
+        int totalSeconds = (int) (millis / 1000);
+        int minutes = totalSeconds / 60;
+        int seconds = totalSeconds % 60;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
+        String string = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{minutes, seconds}, 2));
+        Intrinsics.d(string, "java.lang.String.format(locale, format, *args)");
+        return string;
+    }
+}

@@ -1,0 +1,109 @@
+package com.solraria.drivingtest450.ui
+
+import android.content.Intent
+import android.os.Bundle
+import android.util.Log
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.iid.s
+import com.solraria.drivingtest450.AppSettings
+import com.solraria.drivingtest450.LicenseType
+import com.solraria.drivingtest450.base.BaseActivity
+import com.solraria.drivingtest450.database.ExamRepository
+import e.a.b.b.f.d_2
+import e.a.b.b.f.i_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+/**
+ * Entry screen. It starts ads, loads settings and the FCM token request, then routes to the
+ * license chooser or the home screen.
+ */
+class SplashActivity : BaseActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Init Admob
+        MobileAds.initialize(this, MobileAdsInitListener())
+
+        // Load settings
+        AppSettings.shared.loadSettings(this)
+
+
+        //region Get the user FCM Token
+        FirebaseInstanceId.getInstance().l()
+                .b(FcmTokenResultListener())
+        //endregion
+
+        GlobalScope.launch (Dispatchers.Main) {
+            // After a 200 ms delay on Main, the repository's countQuestions runs between the
+            // check-DB log lines before navigation.
+            delay(200)
+            Log.d("SplashActivity", "Start Check DB")
+            val repository = ExamRepository.get(applicationContext)
+            repository.countQuestions()
+            Log.d("SplashActivity", "Finish Check DB")
+            navigateNext()
+        }
+    }
+
+    private fun navigateNext() {
+        when {
+            // isSessionActive becomes the result of updateNotificationId; MainActivity reads it to
+            // open MiotoActivity once.
+            intent.hasExtra("com.solraria.trafficlaws2.pushnotification") -> {
+                // Fire Notification Tracker
+                val notificationId = intent.getStringExtra("com.solraria.trafficlaws2.pushnotification")!!
+                AppSettings.shared.isSessionActive = AppSettings.shared.updateNotificationId(applicationContext, notificationId)
+                when {
+                    // A help page URL is taken only when the notification extra is present.
+                    intent.hasExtra("com.solraria.trafficlaws2.pushnotification_url") -> {
+                        val url = intent.getStringExtra("com.solraria.trafficlaws2.pushnotification_url")!!
+                        AppSettings.shared.helpPageUrl = url
+                    }
+                }
+            }
+        }
+
+        val homeIntent = when (AppSettings.shared.licenseType) {
+            // Without a chosen license, the chooser comes before the home screen.
+            LicenseType.Unknown -> {
+                Intent(applicationContext, SelectLicenseActivity::class.java)
+            }
+            else -> {
+                Intent(applicationContext, MainActivity::class.java)
+            }
+        }
+
+        startActivity(homeIntent)
+        // finish, so it cant be navigated back to
+        finish()
+    }
+
+    /**
+     * A failed task is logged with its error and returns. Otherwise the token is only logged.
+     */
+    private class FcmTokenResultListener : d_2<s> {
+        override fun a(task: i_2<s>) {
+            if (!task.n()) {
+                Log.w("SplashActivity", "getInstanceId failed", task.i())
+                return
+            }
+
+            // Get new Instance ID token
+            val refreshedToken = task.j()
+            val msg = "FCM Token: " + refreshedToken?.a()
+            Log.d("SplashActivity", msg)
+        }
+    }
+
+    private class MobileAdsInitListener : OnInitializationCompleteListener {
+        override fun onInitializationComplete(initializationStatus: InitializationStatus) {
+            // Nothing to do once the ads SDK is ready
+        }
+    }
+}

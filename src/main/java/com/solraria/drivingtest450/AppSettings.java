@@ -3,7 +3,7 @@ package com.solraria.drivingtest450;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import h.s.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All values live in static fields, so every instance and shared see one copy. Persisted ones go
@@ -159,7 +159,7 @@ public final class AppSettings {
      * writes go out in one apply.
      */
     public final void loadSettings(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -209,7 +209,7 @@ public final class AppSettings {
      * Writes only when the value changes; an equal value causes no preference write.
      */
     public final void setCurrentQuestionNo(Context context, int value) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (value != currentQuestionNo) {
             currentQuestionNo = value;
             SharedPreferences.Editor editor = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE).edit();
@@ -223,7 +223,7 @@ public final class AppSettings {
      * persists both.
      */
     public final void saveReviewState(Context context) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor editor = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE).edit();
         editor.putInt("needReviewCountDown", needReviewCountDown);
         editor.putBoolean("needReviewNeverShowAgain", needReviewNeverShowAgain);
@@ -235,7 +235,7 @@ public final class AppSettings {
      * viewResultQuizAnswer keeps the previous value both in memory and in the file.
      */
     public final void saveLicense(Context context, int _licenseType, Integer viewResultQuizAnswer) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor editor = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE).edit();
         editor.putInt("licenseType", _licenseType);
         licenseType = LicenseType.Companion.fromCode(_licenseType);
@@ -250,7 +250,7 @@ public final class AppSettings {
      * Same write-on-change rule as setCurrentQuestionNo.
      */
     public final void setCanSenWrongAnswers(Context context, boolean value) {
-        i_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (canSenWrongAnswers != value) {
             canSenWrongAnswers = value;
             SharedPreferences.Editor editor = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE).edit();
@@ -279,7 +279,7 @@ public final class AppSettings {
     }
 
     public final void setHelpPageUrl(String helpPageUrl) {
-        i_2.e(helpPageUrl, "<set-?>");
+        Intrinsics.checkNotNullParameter(helpPageUrl, "<set-?>");
         AppSettings.helpPageUrl = helpPageUrl;
     }
 
@@ -289,12 +289,12 @@ public final class AppSettings {
 
     // get previous notification id, if current id is different then update and return true
     public final boolean updateNotificationId(Context context, String notificationId) {
-        i_2.e(context, "context");
-        i_2.e(notificationId, "notificationId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(notificationId, "notificationId");
         boolean result = true;
         SharedPreferences sharedPreferences = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE);
         if (sharedPreferences.contains("notificationId")) {
-            result = !i_2.a(notificationId, sharedPreferences.getString("notificationId", ""));
+            result = !Intrinsics.areEqual(notificationId, sharedPreferences.getString("notificationId", ""));
         }
 
         if (result) {

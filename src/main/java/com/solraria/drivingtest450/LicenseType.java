@@ -1,6 +1,6 @@
 package com.solraria.drivingtest450;
 
-import h.s.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Constructor arguments in order: code, reviewLimit, passScore, totalQuestions, timeLimitMillis,
@@ -120,7 +120,7 @@ public enum LicenseType {
         private Companion() {
         }
 
-        public Companion(e_2 mar) {
+        public Companion(DefaultConstructorMarker mar) {
             this();
         }
 

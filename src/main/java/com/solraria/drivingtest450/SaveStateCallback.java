@@ -4,29 +4,29 @@ import android.os.Bundle;
 
 import com.evernote.android.state.StateSaver;
 
-import e.b.a.d_2;
+import com.livefront.bridge.SavedStateHandler;
 
-import h.s.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Passes a target's state to StateSaver: a saves it into the bundle, b restores it from the
- * bundle.
+ * Passes a target's state to StateSaver: saveInstanceState saves it into the bundle,
+ * restoreInstanceState restores it from the bundle.
  */
-public final class SaveStateCallback implements d_2 {
+public final class SaveStateCallback implements SavedStateHandler {
 
     SaveStateCallback() {
     }
 
     @Override
-    public void a(Object target, Bundle state) {
-        i_2.e(target, "target");
-        i_2.e(state, "state");
+    public void saveInstanceState(Object target, Bundle state) {
+        Intrinsics.checkNotNullParameter(target, "target");
+        Intrinsics.checkNotNullParameter(state, "state");
         StateSaver.saveInstanceState(target, state);
     }
 
     @Override
-    public void b(Object target, Bundle _bundle) {
-        i_2.e(target, "target");
+    public void restoreInstanceState(Object target, Bundle _bundle) {
+        Intrinsics.checkNotNullParameter(target, "target");
         StateSaver.restoreInstanceState(target, _bundle);
     }
 }

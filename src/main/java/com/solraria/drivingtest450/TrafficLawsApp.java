@@ -6,12 +6,12 @@ import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.joanzapata.iconify.Iconify;
 import com.joanzapata.iconify.fonts.FontAwesomeModule;
 
-public final class TrafficLawsApp extends c.n.b {
+public final class TrafficLawsApp extends androidx.multidex.MultiDexApplication {
 
     private final void recordAppVersion() {
 
@@ -53,13 +53,13 @@ public final class TrafficLawsApp extends c.n.b {
     @Override
     public void onCreate() {
         super.onCreate();
-        e_2.A(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         Iconify.with(new FontAwesomeModule());
 
         recordAppVersion();
 
         SaveStateCallback saveViewState = new SaveStateCallback();
-        e.b.a.b.c(this, saveViewState);
+        com.livefront.bridge.Bridge.initialize(this, saveViewState);
     }
 }

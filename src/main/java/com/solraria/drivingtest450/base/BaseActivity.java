@@ -2,19 +2,19 @@ package com.solraria.drivingtest450.base;
 
 import android.os.Bundle;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.solraria.drivingtest450.R;
 
-import h.s.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Subclasses call loadAdView after setting their layout; before that, findViewById finds nothing
  * and no ad loads.
  */
-public class BaseActivity extends c_2 {
+public class BaseActivity extends AppCompatActivity {
 
     private AdView adView;
 
@@ -27,15 +27,15 @@ public class BaseActivity extends c_2 {
         activity.loadAdView((mask & 1) != 0 ? R.id.adView : id);
     }
 
-    public final e.a.b.c.s.b createPresenter() {
-        return new e.a.b.c.s.b(this);
+    public final com.google.android.material.dialog.MaterialAlertDialogBuilder createPresenter() {
+        return new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
     }
 
     protected final AdRequest buildAdRequest() {
         // registers the test devices
         return new AdRequest.Builder()
-                .c("B3EEABB8EE11C2BE770B684D95219ECB")
-                .c("496E7651E5AF72A7B687812B278EAE46")
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("496E7651E5AF72A7B687812B278EAE46")
                 .build();
     }
 
@@ -53,17 +53,17 @@ public class BaseActivity extends c_2 {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        e.b.a.b.d(this, bundle);
+        com.livefront.bridge.Bridge.restoreInstanceState(this, bundle);
     }
 
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
-        e.b.a.b.b(this);
+        com.livefront.bridge.Bridge.clear(this);
     }
 
     /**
@@ -72,7 +72,7 @@ public class BaseActivity extends c_2 {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -82,14 +82,14 @@ public class BaseActivity extends c_2 {
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        i_2.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(outState, "outState");
         super.onSaveInstanceState(outState);
-        e.b.a.b.e(this, outState);
+        com.livefront.bridge.Bridge.saveInstanceState(this, outState);
     }
 }

@@ -4,41 +4,37 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-import h.s.c.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class BaseFragment extends Fragment {
 
     @Override
-    public void b0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.b0(savedInstanceState);
-        e.b.a.b.d(this, savedInstanceState);
+        super.onCreate(savedInstanceState);
+        com.livefront.bridge.Bridge.restoreInstanceState(this, savedInstanceState);
     }
 
     @Override
-    public void g0() {
-        super.g0();
-        e.b.a.b.b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        com.livefront.bridge.Bridge.clear(this);
     }
 
     @Override
-    public void i0() {
-        super.i0();
-        // Every subclass must override setupViews, because the base body throws. It runs only
-        // after super.i0 returns.
+    public void onDestroyView() {
+        super.onDestroyView();
         setupViews();
 
     }
 
-    // expected to be overridden by subclasses
     public void setupViews() {
-        throw null;
     }
 
     @Override
-    public void x0(Bundle outState) {
-        i_2.e(outState, "outState");
-        super.x0(outState);
-        e.b.a.b.e(this, outState);
+    public void onSaveInstanceState(Bundle outState) {
+        Intrinsics.checkNotNullParameter(outState, "outState");
+        super.onSaveInstanceState(outState);
+        com.livefront.bridge.Bridge.saveInstanceState(this, outState);
     }
 }

@@ -1,19 +1,19 @@
 package com.solraria.drivingtest450.base;
 
-import h.s.b.l;
-import h.s.c.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Builds the value once from the first call's argument; later arguments are ignored.
  */
 public class LazyHolder<T, A> {
-    public LazyHolder(l<? super A, ? extends T> creator) {
-        i_2.e(creator, "creator");
+    public LazyHolder(Function1<? super A, ? extends T> creator) {
+        Intrinsics.checkNotNullParameter(creator, "creator");
         this.creator = creator;
     }
 
     private volatile T value;
-    private l<? super A, ? extends T> creator;
+    private Function1<? super A, ? extends T> creator;
 
     public final T get(A arg) {
         T value = this.value;
@@ -22,9 +22,9 @@ public class LazyHolder<T, A> {
             // Read again under the lock, since another thread may have built the value meanwhile.
             value = this.value;
             if (null == value) {
-                l<? super A, ? extends T> creator = this.creator;
-                i_2.c(creator);
-                value = creator.g(arg);
+                Function1<? super A, ? extends T> creator = this.creator;
+                Intrinsics.checkNotNull(creator);
+                value = creator.invoke(arg);
                 this.value = value;
                 this.creator = null;
             }

@@ -31,7 +31,7 @@ public final class ExamA2Loader {
 
             String[] nextRecord;
             while((nextRecord = reader.readNext()) != null) {
-                ImportExam exam = ImportExam.Companion.parse(nextRecord);
+                ImportExam exam = ImportExam.parser.parse(nextRecord);
                 exams.add(exam);
             }
 

@@ -29,8 +29,8 @@ public final class ExamA2RowsMigration233 {
         // The loader catches IOException, so a missing or unreadable asset gives an empty list and
         // nothing is inserted.
         List<ImportExam> exams = ExamA2Loader.INSTANCE.load(context);
-        SQLiteStatement resultInsert = StatementFactory.INSTANCE.compileResultInsert(db);
-        SQLiteStatement detailInsert = StatementFactory.INSTANCE.compileDetailInsert(db);
+        SQLiteStatement resultInsert = QuestionDatabaseHelper.companion.compileResultInsert(db);
+        SQLiteStatement detailInsert = QuestionDatabaseHelper.companion.compileDetailInsert(db);
         try {
             Iterator<ImportExam> iterator = exams.iterator();
             // Zero means no exam has been seen yet, so the first record always opens a result row.
@@ -42,11 +42,11 @@ public final class ExamA2RowsMigration233 {
                 ImportExam exam = iterator.next();
                 // a new exam number starts a new result row
                 if (lastExamNo == 0 || exam.getExamNumber() != lastExamNo) {
-                    StatementFactory.Companion factory = StatementFactory.INSTANCE;
+                    QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                     Intrinsics.checkNotNull(resultInsert);
                     factory.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
                 }
-                StatementFactory.Companion factory = StatementFactory.INSTANCE;
+                QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                 Intrinsics.checkNotNull(detailInsert);
                 factory.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
                 lastExamNo = exam.getExamNumber();

@@ -36,7 +36,7 @@ public final class ExamRepository {
             super(ExamRepositoryConstructor.instance);
         }
 
-        public Companion(h.s.c.e_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -45,11 +45,11 @@ public final class ExamRepository {
         // Only the application context is handed to the helper, so an activity passed in is not
         // held for the helper's lifetime.
         Context applicationContext = context.getApplicationContext();
-        h.s.c.i_2.d(applicationContext, "context.applicationContext");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
         this.helper = new QuestionDatabaseHelper(applicationContext);
     }
 
-    public ExamRepository(Context context, h.s.c.e_2 marker) {
+    public ExamRepository(Context context, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this(context);
     }
 
@@ -58,7 +58,7 @@ public final class ExamRepository {
      * count_wrong, result_type, total_time. Reordering that array changes what each index reads.
      */
     private final ExamResult readExamResult(Cursor cursor) {
-        ResultType.Companion companion = ResultType.companion;
+        ResultType.Companion companion = ResultType.Companion;
         return new ExamResult(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), companion.fromValue(cursor.getInt(4)), cursor.getLong(5));
     }
 
@@ -72,14 +72,14 @@ public final class ExamRepository {
         int questionType = cursor.getInt(2);
         String imageFile = cursor.getString(3);
         String answer1 = cursor.getString(4);
-        h.s.c.i_2.d(answer1, "cursor.getString(4)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(answer1, "cursor.getString(4)");
         String answer2 = cursor.getString(5);
-        h.s.c.i_2.d(answer2, "cursor.getString(5)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(answer2, "cursor.getString(5)");
         String answer3 = cursor.getString(6);
         String answer4 = cursor.getString(7);
         int rightAnswer = cursor.getInt(8);
         String answerHint = cursor.getString(9);
-        h.s.c.i_2.d(answerHint, "cursor.getString(9)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(answerHint, "cursor.getString(9)");
         Question question = new Question(questionNo, content, questionType, imageFile, answer1, answer2, answer3, answer4, rightAnswer, answerHint, 0, false, 3072, null);
         if (withAnswer) {
             question.setSelectedAnswer(cursor.getInt(10));
@@ -108,10 +108,10 @@ public final class ExamRepository {
         contentValues.put("count_wrong", Integer.valueOf(examResult.getWrongCount()));
         contentValues.put("result_type", Integer.valueOf(examResult.getResultType().getValue()));
         contentValues.put("total_time", Long.valueOf(examResult.getTotalTime()));
-        h.s.c.p ignored = h.s.c.p.a;
+        kotlin.jvm.internal.StringCompanionObject ignored = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
         Locale locale = Locale.getDefault();
         String format = String.format(locale, "%s = %d AND %s = %d", Arrays.copyOf(new Object[]{"exam_number", Integer.valueOf(examResult.getExamNumber()), "license_type", Integer.valueOf(examResult.getLicenseType())}, 4));
-        h.s.c.i_2.d(format, "java.lang.String.format(locale, format, *args)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         db.update("ExamResults", contentValues, format, null);
     }
 
@@ -142,7 +142,7 @@ public final class ExamRepository {
      * directly, ordered by question_no. The query argument plays no part in the selection.
      */
     public final List<Question> queryQuestions(int questionType, String query) {
-        h.s.c.i_2.e(query, "query");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(query, "query");
         if (AppSettings.shared.getLicenseType() == LicenseType.A1 || AppSettings.shared.getLicenseType() == LicenseType.A2 || AppSettings.shared.getLicenseType() == LicenseType.A3 || AppSettings.shared.getLicenseType() == LicenseType.A4) {
             return queryPracticeQuestions(questionType);
         }
@@ -150,7 +150,7 @@ public final class ExamRepository {
         boolean isLicenseB1 = AppSettings.shared.getLicenseType() == LicenseType.B1;
         // questionType 99 selects the ids stored in AppSettings, 0 selects every question, and any
         // other value filters on question_type.
-        String selection = questionType == 99 ? "question_no IN " + h.n.a.i(AppSettings.shared.getQuestionIds(), null, "(", ")", 0, null, null, 57, null) : questionType != 0 ? "question_type = " + questionType : null;
+        String selection = questionType == 99 ? "question_no IN " + kotlin.collections.ArraysKt.joinToString(AppSettings.shared.getQuestionIds(), ", ", "(", ")", -1, "...", null) : questionType != 0 ? "question_type = " + questionType : null;
         SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
         QuestionDatabaseHelper.StatementFactory statementFactory = QuestionDatabaseHelper.companion;
         Cursor cursor = readableDatabase.query("Questions", statementFactory.getQuestionColumns(), selection, null, null, null, "question_no");
@@ -159,7 +159,7 @@ public final class ExamRepository {
             // empty list is returned.
             cursor.moveToFirst();
             while (true) {
-                h.s.c.i_2.d(cursor, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cursor, "c");
                 if (cursor.isAfterLast()) {
                     break;
                 }
@@ -170,12 +170,12 @@ public final class ExamRepository {
                     arrayList.add(readQuestion);
                 }
             }
-            h.m ignored = h.m.a;
+            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-            h.r.a.a(cursor, throwable);
+            kotlin.io.CloseableKt.closeFinally(cursor, throwable);
             throw throwable;
         }
-        h.r.a.a(cursor, null);
+        kotlin.io.CloseableKt.closeFinally(cursor, null);
         return arrayList;
     }
 
@@ -196,19 +196,19 @@ public final class ExamRepository {
         try {
             query.moveToFirst();
             while (true) {
-                h.s.c.i_2.d(query, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(query, "c");
                 if (query.isAfterLast()) {
                     break;
                 }
                 arrayList.add(readExamResult(query));
                 query.moveToNext();
             }
-            h.m ignored = h.m.a;
+            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-            h.r.a.a(query, throwable);
+            kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
         }
-        h.r.a.a(query, null);
+        kotlin.io.CloseableKt.closeFinally(query, null);
         return arrayList;
     }
 
@@ -233,7 +233,7 @@ public final class ExamRepository {
         try {
             query.moveToFirst();
             while (true) {
-                h.s.c.i_2.d(query, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(query, "c");
                 if (query.isAfterLast()) {
                     break;
                 }
@@ -244,12 +244,12 @@ public final class ExamRepository {
                 arrayList.add(readQuestion);
                 query.moveToNext();
             }
-            h.m ignored = h.m.a;
+            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-            h.r.a.a(query, throwable);
+            kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
         }
-        h.r.a.a(query, null);
+        kotlin.io.CloseableKt.closeFinally(query, null);
         return arrayList;
     }
 
@@ -268,19 +268,19 @@ public final class ExamRepository {
         try {
             query.moveToFirst();
             while (true) {
-                h.s.c.i_2.d(query, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(query, "c");
                 if (query.isAfterLast()) {
                     break;
                 }
                 arrayList.add(readQuestion(query, false));
                 query.moveToNext();
             }
-            h.m ignored = h.m.a;
+            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-            h.r.a.a(query, throwable);
+            kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
         }
-        h.r.a.a(query, null);
+        kotlin.io.CloseableKt.closeFinally(query, null);
         return arrayList;
     }
 
@@ -289,16 +289,16 @@ public final class ExamRepository {
      * skipped, and a repeated id yields one row.
      */
     public final ArrayList<Question> getQuestionsByNumbers(int[] questionNoArr) {
-        h.s.c.i_2.e(questionNoArr, "questionNoArr");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(questionNoArr, "questionNoArr");
         ArrayList<Question> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
-        String selection = "question_no IN " + h.n.a.i(questionNoArr, null, "(", ")", 0, null, null, 57, null);
+        String selection = "question_no IN " + kotlin.collections.ArraysKt.joinToString(questionNoArr, ", ", "(", ")", -1, "...", null);
         QuestionDatabaseHelper.StatementFactory statementFactory = QuestionDatabaseHelper.companion;
         Cursor query = readableDatabase.query("Questions", statementFactory.getQuestionColumns(), selection, null, null, null, "question_no");
         try {
             query.moveToFirst();
             while (true) {
-                h.s.c.i_2.d(query, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(query, "c");
                 if (query.isAfterLast()) {
                     break;
                 }
@@ -306,12 +306,12 @@ public final class ExamRepository {
                 query.moveToNext();
                 arrayList.add(readQuestion);
             }
-            h.m ignored = h.m.a;
+            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-            h.r.a.a(query, throwable);
+            kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
         }
-        h.r.a.a(query, null);
+        kotlin.io.CloseableKt.closeFinally(query, null);
         return arrayList;
     }
 
@@ -320,8 +320,8 @@ public final class ExamRepository {
      * of rows changed, which is 0 if that number is absent; it never inserts.
      */
     protected final int updateQuestion(SQLiteDatabase db, Question question) {
-        h.s.c.i_2.e(db, "db");
-        h.s.c.i_2.e(question, "question");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(question, "question");
         ContentValues contentValues = new ContentValues();
         contentValues.put("question_type", Integer.valueOf(question.getQuestionType()));
         contentValues.put("content", question.getQuestionContent());
@@ -349,7 +349,7 @@ public final class ExamRepository {
         // 99 is tested first, so it never reaches the question_type filter. A value of 0 or below
         // adds no filter.
         if (questionType == 99) {
-            queryBuilder.appendWhere(" AND Questions.question_no IN " + h.n.a.i(AppSettings.shared.getQuestionIds(), null, "(", ")", 0, null, null, 57, null));
+            queryBuilder.appendWhere(" AND Questions.question_no IN " + kotlin.collections.ArraysKt.joinToString(AppSettings.shared.getQuestionIds(), ", ", "(", ")", -1, "...", null));
         } else if (questionType > 0) {
             queryBuilder.appendWhere(" AND Questions.question_type = " + questionType);
         }
@@ -357,7 +357,7 @@ public final class ExamRepository {
         try {
             query.moveToFirst();
             while (true) {
-                h.s.c.i_2.d(query, "c");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(query, "c");
                 if (query.isAfterLast()) {
                     break;
                 }
@@ -365,12 +365,12 @@ public final class ExamRepository {
                 query.moveToNext();
                 arrayList.add(readQuestion);
             }
-            h.m ignored = h.m.a;
+            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
-            h.r.a.a(query, throwable);
+            kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
         }
-        h.r.a.a(query, null);
+        kotlin.io.CloseableKt.closeFinally(query, null);
         return arrayList;
     }
 
@@ -380,8 +380,8 @@ public final class ExamRepository {
      * skipped.
      */
     public final void migrateQuestions(Context context) {
-        h.s.c.i_2.e(context, "context");
-        ArrayList<Question> loadQuestions = QuestionLoader.instance.loadQuestions(context);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
+        ArrayList<Question> loadQuestions = QuestionLoader.INSTANCE.loadQuestions(context);
         int[] questionIds = {5, 10, 13, 14, 22, 27, 39, 46, 47, 48, 53, 54, 56, 59, 61, 64, 75, 76, 78, 79, 80, 86, 93, 98, 99, 102, 105, 109, 118, 119, 124, 152, 159, 165, 194, 214, 226, 227, 352, 353, 448, 450};
         SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
         int index = 0;
@@ -390,8 +390,8 @@ public final class ExamRepository {
             try {
                 // Ids start at 1 and the list is zero-based: id 5 reads element 4.
                 Question question = loadQuestions.get(questionIds[index] - 1);
-                h.s.c.i_2.d(question, "questions[id - 1]");
-                h.s.c.i_2.d(writableDatabase, "db");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(question, "questions[id - 1]");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(writableDatabase, "db");
                 updateQuestion(writableDatabase, question);
                 index++;
             } catch (SQLException e) {
@@ -407,11 +407,11 @@ public final class ExamRepository {
      */
     @SuppressLint({"DefaultLocale"})
     public final synchronized void updateExamResult(ExamResult examResult, List<Question> questions, boolean resetAnswers) {
-        h.s.c.i_2.e(examResult, "examResult");
-        h.s.c.i_2.e(questions, "questions");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(examResult, "examResult");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(questions, "questions");
         ContentValues contentValues = new ContentValues();
         SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
-        h.s.c.i_2.c(writableDatabase);
+        kotlin.jvm.internal.Intrinsics.checkNotNull(writableDatabase);
         SQLiteStatement decrementStatement = writableDatabase.compileStatement("UPDATE QuestionWrongCounts SET count_wrong=count_wrong-1 WHERE (license_type = ?) AND (question_no = ?)AND (count_wrong > 0)");
         SQLiteStatement insertStatement = writableDatabase.compileStatement("INSERT OR REPLACE INTO QuestionWrongCounts (license_type, question_no, count_wrong) VALUES (?, ?, 1)");
         writableDatabase.beginTransaction();

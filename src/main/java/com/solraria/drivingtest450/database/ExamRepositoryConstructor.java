@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Function object handed to LazyHolder to build an ExamRepository from a Context.
  */
-final class ExamRepositoryConstructor extends h.s.c.h_2 implements h.s.b.l<Context, ExamRepository> {
+final class ExamRepositoryConstructor extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function1 {
     public static final ExamRepositoryConstructor instance = new ExamRepositoryConstructor();
 
     ExamRepositoryConstructor() {
@@ -13,8 +13,8 @@ final class ExamRepositoryConstructor extends h.s.c.h_2 implements h.s.b.l<Conte
     }
 
     @Override
-    public final ExamRepository g(Context context) {
-        h.s.c.i_2.e(context, "p1");
-        return new ExamRepository(context, null);
+    public final ExamRepository invoke(Object context) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "p1");
+        return new ExamRepository((Context) context, null);
     }
 }

@@ -30,8 +30,8 @@ public final class ExamRowsMigration205 {
         // The loader catches IOException, so a missing or unreadable asset gives an empty list and
         // nothing is inserted.
         List<ImportExam> exams = ExamLoader.INSTANCE.load(context);
-        SQLiteStatement resultInsert = com.solraria.drivingtest450.database.StatementFactory.INSTANCE.compileResultInsert(db);
-        SQLiteStatement detailInsert = com.solraria.drivingtest450.database.StatementFactory.INSTANCE.compileDetailInsert(db);
+        SQLiteStatement resultInsert = QuestionDatabaseHelper.companion.compileResultInsert(db);
+        SQLiteStatement detailInsert = QuestionDatabaseHelper.companion.compileDetailInsert(db);
 
         // Zero means no exam has been seen yet, so the first record always opens a result row.
         int lastExamNo = 0;
@@ -45,12 +45,12 @@ public final class ExamRowsMigration205 {
                 ImportExam exam = iterator.next();
                 // a new exam number starts a new result row
                 if (lastExamNo == 0 || exam.getExamNumber() != lastExamNo) {
-                    StatementFactory.Companion factory = com.solraria.drivingtest450.database.StatementFactory.INSTANCE;
+                    QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                     Intrinsics.checkNotNull(resultInsert);
                     factory.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
                 }
 
-                StatementFactory.Companion factory = com.solraria.drivingtest450.database.StatementFactory.INSTANCE;
+                QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                 Intrinsics.checkNotNull(detailInsert);
                 factory.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
                 lastExamNo = exam.getExamNumber();

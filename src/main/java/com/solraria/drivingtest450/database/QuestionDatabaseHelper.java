@@ -34,7 +34,7 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
         private StatementFactory() {
         }
 
-        public StatementFactory(h.s.c.e_2 marker) {
+        public StatementFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -67,7 +67,7 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
          * key inserts nothing, and executeInsert then returns -1.
          */
         public final long insertExamResultDetail(SQLiteStatement stmt, int licenseType, int examNumber, int questionNo) {
-            h.s.c.i_2.e(stmt, "stmt");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stmt, "stmt");
             stmt.clearBindings();
             stmt.bindLong(1, licenseType);
             stmt.bindLong(2, examNumber);
@@ -76,7 +76,7 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
         }
 
         public final long insertExamResult(SQLiteStatement stmt, int licenseType, int examNumber) {
-            h.s.c.i_2.e(stmt, "stmt");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stmt, "stmt");
             stmt.clearBindings();
             stmt.bindLong(1, licenseType);
             stmt.bindLong(2, examNumber);
@@ -88,13 +88,13 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
         }
 
         public final SQLiteStatement compileDetailInsert(SQLiteDatabase db) {
-            h.s.c.i_2.e(db, "db");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
             // answer_number starts at 0, which updateExamResult treats as unanswered.
             return db.compileStatement("INSERT OR IGNORE INTO ExamResultDetails (license_type, exam_number, question_no, answer_number) VALUES (?, ?, ?, 0)");
         }
 
         public final SQLiteStatement compileResultInsert(SQLiteDatabase db) {
-            h.s.c.i_2.e(db, "db");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
             // New result rows start with zero counts and time, and the NotStart result type.
             return db.compileStatement("INSERT OR IGNORE INTO ExamResults (license_type, exam_number, count_right, count_wrong, total_time, result_type) VALUES (?, ?, 0, 0, 0, " + ResultType.NotStart.getValue() + ')');
         }
@@ -134,7 +134,7 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
 
     private final void loadQuestions(SQLiteDatabase db) {
         Log.d("TrafficLawOpenHelper", "Loading questions...");
-        ArrayList<Question> questions = QuestionLoader.instance.loadQuestions(this.appContext);
+        ArrayList<Question> questions = QuestionLoader.INSTANCE.loadQuestions(this.appContext);
         // The statement is closed on both the success and the failure path.
         SQLiteStatement statement = db.compileStatement("INSERT INTO Questions (question_no, question_type, content, image_file, answer1, answer2, answer3, answer4, right_answer, answer_hint) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
         try {
@@ -142,8 +142,8 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
             while (it.hasNext()) {
                 Question question = it.next();
                 StatementFactory statementFactory = companion;
-                h.s.c.i_2.c(statement);
-                h.s.c.i_2.d(question, "question");
+                kotlin.jvm.internal.Intrinsics.checkNotNull(statement);
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(question, "question");
                 StatementFactory.bindAndInsertQuestion(statementFactory, statement, question);
             }
             if (statement != null) {
@@ -159,18 +159,18 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public final void createExamTables(SQLiteDatabase db) {
-        h.s.c.i_2.e(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("create table ExamResults (license_type integer not null, exam_number integer not null, count_right integer null, count_wrong integer null, total_time long null, result_type integer not null, PRIMARY KEY (license_type, exam_number));");
         db.execSQL("create table ExamResultDetails (license_type integer not null, exam_number integer not null, question_no integer not null, answer_number integer null, PRIMARY KEY (license_type, exam_number, question_no));");
     }
 
     public final void createQuestionWrongTable(SQLiteDatabase db) {
-        h.s.c.i_2.e(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("create table QuestionWrongCounts (license_type integer not null, question_no integer not null, count_wrong integer null, PRIMARY KEY (license_type, question_no));");
     }
 
     public final void dropExamTables(SQLiteDatabase db) {
-        h.s.c.i_2.e(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         db.execSQL("DROP TABLE IF EXISTS ExamResultDetails");
         db.execSQL("DROP TABLE IF EXISTS ExamResults");
     }
@@ -181,9 +181,9 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
      * If a number reappears later, OR IGNORE drops the repeated result row.
      */
     public final void loadExams(SQLiteDatabase db) {
-        h.s.c.i_2.e(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         Log.d("TrafficLawOpenHelper", "Loading exams...");
-        List<ImportExam> exams = ExamLoader.instance.load(this.appContext);
+        List<ImportExam> exams = ExamLoader.INSTANCE.load(this.appContext);
         SQLiteStatement resultInsert = companion.compileResultInsert(db);
         SQLiteStatement detailInsert = companion.compileDetailInsert(db);
         int previousExamNumber = 0;
@@ -192,11 +192,11 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
                 // A new exam starts: insert its result row once
                 if (previousExamNumber == 0 || importExam.getExamNumber() != previousExamNumber) {
                     StatementFactory statementFactory = companion;
-                    h.s.c.i_2.c(resultInsert);
+                    kotlin.jvm.internal.Intrinsics.checkNotNull(resultInsert);
                     statementFactory.insertExamResult(resultInsert, importExam.getLicenseType(), importExam.getExamNumber());
                 }
                 StatementFactory statementFactory2 = companion;
-                h.s.c.i_2.c(detailInsert);
+                kotlin.jvm.internal.Intrinsics.checkNotNull(detailInsert);
                 statementFactory2.insertExamResultDetail(detailInsert, importExam.getLicenseType(), importExam.getExamNumber(), importExam.getQuestionNumber());
                 previousExamNumber = importExam.getExamNumber();
             }
@@ -220,7 +220,7 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onCreate(SQLiteDatabase db) {
-        h.s.c.i_2.e(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         try {
             if (false) {
                 throw (IOException) null;
@@ -239,21 +239,21 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        h.s.c.i_2.e(db, "db");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         if (oldVersion < 200) {
             db.execSQL("DROP TABLE IF EXISTS Questions");
             dropExamTables(db);
             onCreate(db);
         }
-        ExamRowsMigration205.companion.runWith(this.appContext, db, oldVersion);
-        QuestionUpdate207.companion.runWith(this.appContext, db, newVersion);
-        QuestionUpdate208.companion.runWith(this.appContext, db, newVersion);
-        QuestionUpdate223.companion.runWith(this.appContext, db, oldVersion);
-        ExamA2RowsMigration233.companion.runWith(this.appContext, db, oldVersion);
-        QuestionUpdate237.companion.runWith(this.appContext, db, newVersion);
-        QuestionUpdate238.companion.runWith(this.appContext, db, newVersion);
-        QuestionBatchUpdate241.companion.runWith(this.appContext, db, oldVersion);
-        QuestionUpdate272.companion.runWith(this.appContext, db, oldVersion);
-        QuestionUpdate277.companion.runWith(this.appContext, db, oldVersion);
+        ExamRowsMigration205.companion.migrate(this.appContext, db, oldVersion);
+        QuestionUpdate207.companion.migrate(this.appContext, db, newVersion);
+        QuestionUpdate208.companion.migrate(this.appContext, db, newVersion);
+        QuestionUpdate223.companion.migrate(this.appContext, db, oldVersion);
+        ExamA2RowsMigration233.companion.migrate(this.appContext, db, oldVersion);
+        QuestionUpdate237.companion.migrate(this.appContext, db, newVersion);
+        QuestionUpdate238.companion.migrate(this.appContext, db, newVersion);
+        QuestionBatchUpdate241.companion.migrate(this.appContext, db, oldVersion);
+        QuestionUpdate272.companion.migrate(this.appContext, db, oldVersion);
+        QuestionUpdate277.companion.migrate(this.appContext, db, oldVersion);
     }
 }

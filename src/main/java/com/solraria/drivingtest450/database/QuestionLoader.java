@@ -39,7 +39,7 @@ public final class QuestionLoader {
                     return questionsList;
                 }
 
-                Question question = Question.CREATOR.parse(index, nextRecord);
+                Question question = Question.CREATOR.fromCsvRow(index, nextRecord);
                 if (question != null) {
                     questionsList.add(question);
                 }

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.solraria.drivingtest450.model.TrafficSign;
 
+import csv.io.text.reader.CsvReader;
+
 import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
@@ -38,10 +40,10 @@ public final class TrafficSignReader {
 
             InputStreamReader inputStreamReader = new InputStreamReader(assetManager.open("data/signs.csv"));
             // '|' separated; the mask 124 leaves the remaining reader options at their defaults
-            d.a.a.a.b csvReader = new d.a.a.a.b(inputStreamReader, '|', '\0', '\0', 0, false, false, 124, null);
+            CsvReader csvReader = new CsvReader(inputStreamReader, '|', '\0', '\0', 0, false, false, 124, null);
 
             while (true) {
-                String[] row = csvReader.b();
+                String[] row = csvReader.readNext();
                 // Reading stops at end of input or at the first row with fewer than four fields;
                 // rows after such a row are never loaded.
                 if (row == null || row.length < 4) {
@@ -49,7 +51,7 @@ public final class TrafficSignReader {
                     break;
                 }
 
-                cachedSigns.add(TrafficSign.FACTORY.parse(row));
+                cachedSigns.add(TrafficSign.FACTORY.fromArray(row));
             }
 
             Log.d("TrafficSignReader", "DONE Loading traffic signs.");

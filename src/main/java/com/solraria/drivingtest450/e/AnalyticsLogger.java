@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import h.s.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnalyticsLogger {
     public static final AnalyticsLogger INSTANCE = new AnalyticsLogger();
@@ -22,8 +22,8 @@ public final class AnalyticsLogger {
     }
 
     public final void logFeedback(FirebaseAnalytics firebaseAnalytics, int questionNo, String answer) {
-        Intrinsics.e(firebaseAnalytics, "firebaseAnalytics");
-        Intrinsics.e(answer, "answer");
+        Intrinsics.checkNotNullParameter(firebaseAnalytics, "firebaseAnalytics");
+        Intrinsics.checkNotNullParameter(answer, "answer");
         Bundle bundle = new Bundle();
         // Number and answer travel as one string; for example, 12 and "B" give "12: B". The key
         // must stay exactly as written for reports that read it.
@@ -32,15 +32,15 @@ public final class AnalyticsLogger {
     }
 
     public final void logBannerClick(FirebaseAnalytics firebaseAnalytics, String screenName) {
-        Intrinsics.e(firebaseAnalytics, "firebaseAnalytics");
-        Intrinsics.e(screenName, "screenName");
+        Intrinsics.checkNotNullParameter(firebaseAnalytics, "firebaseAnalytics");
+        Intrinsics.checkNotNullParameter(screenName, "screenName");
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", screenName);
         firebaseAnalytics.logEvent("mioto_banner_click", bundle);
     }
 
     public final void logWrongQuestion(FirebaseAnalytics firebaseAnalytics, int questionNo) {
-        Intrinsics.e(firebaseAnalytics, "firebaseAnalytics");
+        Intrinsics.checkNotNullParameter(firebaseAnalytics, "firebaseAnalytics");
         Bundle bundle = new Bundle();
         // Sent as a string parameter, not a numeric one.
         bundle.putString("question_no", String.valueOf(questionNo));

@@ -2,7 +2,7 @@ package com.solraria.drivingtest450.e;
 
 import com.solraria.drivingtest450.LicenseType;
 
-import h.s.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -25,7 +25,7 @@ public final class ModeRangeSelector {
     };
 
     public final int[] selectQuestions(LicenseType license) {
-        Intrinsics.e(license, "license");
+        Intrinsics.checkNotNullParameter(license, "license");
         int[] result = new int[license.getTotalQuestions()];
         int index = 0;
         for (ModeRange range : RANGES) {

@@ -2,7 +2,7 @@ package com.solraria.drivingtest450.e;
 
 import com.solraria.drivingtest450.LicenseType;
 
-import h.s.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -38,7 +38,7 @@ public final class QuestionSelector {
     };
 
     public final int[] selectQuestions(LicenseType license) {
-        Intrinsics.e(license, "license");
+        Intrinsics.checkNotNullParameter(license, "license");
         // Only the group quotas fill this array, so getTotalQuestions() must return their sum, 20.
         // A larger total leaves zeros that the sort moves to the front; a smaller one overruns the
         // array.
@@ -70,7 +70,7 @@ public final class QuestionSelector {
          * No reset here: remaining starts at 0, so the first pickOne or pick fills the pool.
          */
         public QuestionGroup(int[] questionNoArray, int quota) {
-            Intrinsics.e(questionNoArray, "questionNoArray");
+            Intrinsics.checkNotNullParameter(questionNoArray, "questionNoArray");
             this.numbers = questionNoArray;
             this.quota = quota;
             this.random = new Random();

@@ -2,7 +2,7 @@ package com.solraria.drivingtest450.e;
 
 import com.solraria.drivingtest450.LicenseType;
 
-import h.s.c.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QuestionSelectorFactory {
     public static final QuestionSelectorFactory INSTANCE = new QuestionSelectorFactory();
@@ -16,7 +16,7 @@ public final class QuestionSelectorFactory {
      * B1.
      */
     public final int[] selectQuestions(LicenseType license) {
-        Intrinsics.e(license, "license");
+        Intrinsics.checkNotNullParameter(license, "license");
         if (license == LicenseType.A1) {
             return new QuestionSelector().selectQuestions(license);
         }

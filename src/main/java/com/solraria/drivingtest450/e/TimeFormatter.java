@@ -1,7 +1,7 @@
 package com.solraria.drivingtest450.e;
 
-import h.s.c.Intrinsics;
-import h.s.c.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -22,7 +22,7 @@ public final class TimeFormatter {
         int seconds = totalSeconds % 60;
         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String string = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{minutes, seconds}, 2));
-        Intrinsics.d(string, "java.lang.String.format(locale, format, *args)");
+        Intrinsics.checkNotNullExpressionValue(string, "java.lang.String.format(locale, format, *args)");
         return string;
     }
 }

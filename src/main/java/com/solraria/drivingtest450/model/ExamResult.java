@@ -7,8 +7,8 @@ import android.os.Parcelable;
 import com.solraria.drivingtest450.AppState;
 import com.solraria.drivingtest450.R;
 
-import h.s.c.e_2;
-import h.s.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -167,7 +167,7 @@ public final class ExamResult implements Parcelable {
         private Creator() {
         }
 
-        public Creator(e_2 marker) {
+        public Creator(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -197,7 +197,7 @@ public final class ExamResult implements Parcelable {
                         this.examNumber == exam.examNumber &&
                         this.rightCount == exam.rightCount &&
                         this.wrongCount == exam.wrongCount &&
-                        i_2.a(this.resultType, exam.resultType) &&
+                        Intrinsics.areEqual(this.resultType, exam.resultType) &&
                         this.totalTime == exam.totalTime) {
                     return true;
                 }

@@ -1,6 +1,6 @@
 package com.solraria.drivingtest450.model;
 
-import h.s.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -69,7 +69,7 @@ public final class ImportExam {
         private Parser() {
         }
 
-        public Parser(e_2 marker) {
+        public Parser(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,8 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import h.s.c.e_2;
-import h.s.c.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -66,7 +66,7 @@ public final class Question implements Parcelable {
         return this.selectedAnswer;
     }
 
-    public final boolean getNeedDisplayAnswer() {
+    public final boolean isNeedDisplayAnswer() {
         return this.needDisplayAnswer;
     }
 
@@ -82,7 +82,7 @@ public final class Question implements Parcelable {
 
 
     static {
-        Creator creator = new Creator((e_2)null);
+        Creator creator = new Creator((DefaultConstructorMarker)null);
         CREATOR = creator;
         // Bit i stands for option i, so a rightAnswer of 5 (1 + 4) marks options 0 and 2 as
         // correct.
@@ -206,7 +206,7 @@ public final class Question implements Parcelable {
             // in the file name.
             String imageName = row[5];
 
-            if (imageName != null && !h.x.c_2.e(imageName)) {
+            if (imageName != null && !kotlin.text.StringsKt.isBlank(imageName)) {
                 imageName = imageName + ".png";
             }
             int rightAnswer = Integer.parseInt(row[6].trim());
@@ -226,7 +226,7 @@ public final class Question implements Parcelable {
         private Creator() {
         }
 
-        public Creator(e_2 marker) {
+        public Creator(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -245,7 +245,7 @@ public final class Question implements Parcelable {
     @Nullable
     public final Bitmap loadImage(@NotNull Context context) {
         // Questions without an image name return null without touching the assets.
-        if (this.imageName == null || h.x.c_2.e(this.imageName))
+        if (this.imageName == null || kotlin.text.StringsKt.isBlank(this.imageName))
             return null;
             InputStream inputStream = null;
         try {
@@ -291,7 +291,7 @@ public final class Question implements Parcelable {
     }
 
     // Each bit set in mask replaces the matching argument with its default value.
-    public Question(int questionNo, String questionContent, int questionType, String imageName, String optionOne, String optionTwo, String optionThree, String optionFour, int rightAnswer, String hintDescription, int selectedAnswer, boolean needDisplayAnswer, int mask, e_2 marker) {
+    public Question(int questionNo, String questionContent, int questionType, String imageName, String optionOne, String optionTwo, String optionThree, String optionFour, int rightAnswer, String hintDescription, int selectedAnswer, boolean needDisplayAnswer, int mask, DefaultConstructorMarker marker) {
         // Bit n refers to the nth argument, e.g. 16 replaces optionOne with "" and 1024 replaces
         // selectedAnswer with 0.
         this((mask & 1) != 0 ? 0 : questionNo, (mask & 2) != 0 ? (String)null : questionContent, (mask & 4) != 0 ? 0 : questionType, (mask & 8) != 0 ? (String)null : imageName, (mask & 16) != 0 ? "" : optionOne, (mask & 32) != 0 ? "" : optionTwo, (mask & 64) != 0 ? (String)null : optionThree, (mask & 128) != 0 ? (String)null : optionFour, (mask & 256) != 0 ? 0 : rightAnswer, (mask & 512) != 0 ? "" : hintDescription, (mask & 1024) != 0 ? 0 : selectedAnswer, (mask & 2048) != 0 ? false : needDisplayAnswer);
@@ -300,7 +300,7 @@ public final class Question implements Parcelable {
         if (this != obj) {
             if (obj instanceof Question) {
                 Question question = (Question) obj;
-                if (this.questionNo != question.questionNo || !i_2.a(this.questionContent, question.questionContent) || this.questionType != question.questionType || !i_2.a(this.imageName, question.imageName) || !i_2.a(this.optionOne, question.optionOne) || !i_2.a(this.optionTwo, question.optionTwo) || !i_2.a(this.optionThree, question.optionThree) || !i_2.a(this.optionFour, question.optionFour) || this.rightAnswer != question.rightAnswer || !i_2.a(this.hintDescription, question.hintDescription) || this.selectedAnswer != question.selectedAnswer || this.needDisplayAnswer != question.needDisplayAnswer) {
+                if (this.questionNo != question.questionNo || !Intrinsics.areEqual(this.questionContent, question.questionContent) || this.questionType != question.questionType || !Intrinsics.areEqual(this.imageName, question.imageName) || !Intrinsics.areEqual(this.optionOne, question.optionOne) || !Intrinsics.areEqual(this.optionTwo, question.optionTwo) || !Intrinsics.areEqual(this.optionThree, question.optionThree) || !Intrinsics.areEqual(this.optionFour, question.optionFour) || this.rightAnswer != question.rightAnswer || !Intrinsics.areEqual(this.hintDescription, question.hintDescription) || this.selectedAnswer != question.selectedAnswer || this.needDisplayAnswer != question.needDisplayAnswer) {
                     return false;
                 }
             } else {

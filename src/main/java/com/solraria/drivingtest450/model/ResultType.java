@@ -1,6 +1,6 @@
 package com.solraria.drivingtest450.model;
 
-import h.s.c.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -8,7 +8,7 @@ public enum ResultType {
     NotStart(0),
     Paused(1),
     Finished(2);
-    public static final ResultType.Companion Companion = new ResultType.Companion((e_2)null);
+    public static final ResultType.Companion Companion = new ResultType.Companion((DefaultConstructorMarker)null);
     /**
      * This number is what gets parceled, so changing it changes how stored results are read back.
      */
@@ -40,7 +40,7 @@ public enum ResultType {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -182,7 +182,7 @@ class ExamListActivity : BaseActivity()
       showProgressBar()
       // Run background task to reset the results in the database
       withContext(ioDispatcher){
-         ExamRepository.get(applicationContext).resetProgress()
+         (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext).resetProgress()
       }
       // Update UI
       mAdapter.resetResults()
@@ -199,7 +199,7 @@ class ExamListActivity : BaseActivity()
       // Run background task to read from database
       val examResults: ArrayList<ExamResult> = withContext(ioDispatcher){
          delay(50)
-         ExamRepository.get(applicationContext).getExamResults(AppSettings.shared.licenseType.id)
+         (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext).getExamResults(AppSettings.shared.licenseType.code)
       }
       // Update UI
       mAdapter.addAll(examResults)
@@ -241,7 +241,7 @@ class ExamListActivity : BaseActivity()
       findViewById<GridView>(ViewIds.examResultGridView).adapter = mAdapter
       findViewById<GridView>(ViewIds.examResultGridView).onItemClickListener = itemClickListener
 
-      initializeBaseViews()
+      loadAdView(R.id.adView)
    }
 
    override fun onCreateOptionsMenu(menu: Menu): Boolean

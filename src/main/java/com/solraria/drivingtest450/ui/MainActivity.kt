@@ -52,7 +52,7 @@ class MainActivity : BaseActivity() {
         // Check for the version code and upgrade the questions if needed
         upgradeQuestionsToFixWrongVietnamese()
 
-        showBannerAd()
+        loadAdView(R.id.adView)
 
         //region Obtain the FirebaseAnalytics instance
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -102,7 +102,7 @@ class MainActivity : BaseActivity() {
             intent.data = Uri.parse("https://partner.example/app")
             startActivity(intent)
 
-            AnalyticsLogger.logBannerClick(firebaseAnalytics)
+            AnalyticsLogger.`logBannerClick$default`(AnalyticsLogger.INSTANCE, firebaseAnalytics, null, 2, null)
         }
     }
 
@@ -134,7 +134,7 @@ class MainActivity : BaseActivity() {
      * Open the license chooser screen
      */
     private fun openLicenseSelection() {
-        val nextIntent = SelectLicenseActivity.createIntent(this)
+        val nextIntent = SelectLicenseActivity.LAUNCHER.createIntent(this)
         // Request code 999 tags the result coming back from the license chooser.
         startActivityForResult(nextIntent, 999)
     }
@@ -166,12 +166,12 @@ class MainActivity : BaseActivity() {
                 QuestionListActivity.createIntent(this, false, true)
             }
             R.id.random_layout -> {
-                // A random quiz always starts from a fresh ExamResult.reset().
-                QuizActivity.createIntent(this, ExamResult.reset(), false, false, true, 0, null)
+                // A random quiz always starts from a fresh ExamResult.CREATOR.createDefault().
+                QuizActivity.createIntent(this, ExamResult.CREATOR.createDefault(), false, false, true, 0, null)
             }
             R.id.driving_layout -> {
                 // Launch the driving test
-                DrivingTestInDiagramActivity.createIntent(this)
+                DrivingTestInDiagramActivity.LAUNCHER.createIntent(this)
             }
             R.id.exam_layout -> {
                 ExamListActivity.createIntent(this)
@@ -204,11 +204,10 @@ class MainActivity : BaseActivity() {
         if (reviewDialogShown) {
             return
         }
-        // The builder's methods are used as they stand here.
-        createDialogBuilder()
-                .n(R.string.need_review_dialog_title)
-                .x(R.string.need_review_dialog_message)
-                .k(R.string.need_review_dialog_rate_it, DialogInterface.OnClickListener { dialog, which ->
+        createPresenter()
+                .setTitle(R.string.need_review_dialog_title)
+                .setMessage(R.string.need_review_dialog_message)
+                .setPositiveButton(R.string.need_review_dialog_rate_it, DialogInterface.OnClickListener { dialog, which ->
                     run {
                         // Never-show-again is saved before leaving for the store, so the prompt
                         // stays hidden after returning.
@@ -226,19 +225,19 @@ class MainActivity : BaseActivity() {
                         }
                     }
                 })
-                .z(R.string.need_review_dialog_never_show_again, DialogInterface.OnClickListener { dialog, which ->
+                .setNeutralButton(R.string.need_review_dialog_never_show_again, DialogInterface.OnClickListener { dialog, which ->
                     AppSettings.shared.isNeedReviewNeverShowAgain = true
                     AppSettings.shared.saveReviewState(applicationContext)
                     reviewDialogShown = false
                 })
-                .h(R.string.need_review_dialog_next_time, DialogInterface.OnClickListener { dialog, which -> run {
+                .setNegativeButton(R.string.need_review_dialog_next_time, DialogInterface.OnClickListener { dialog, which -> run {
                     // "Next time" sets only isHasSeenIntro, which is enough to fail the onResume
                     // condition.
                     AppSettings.shared.isHasSeenIntro = true
                     reviewDialogShown = false
                 }
                 })
-                .p()
+                .show()
 
         reviewDialogShown = true
     }
@@ -294,7 +293,7 @@ class MainActivity : BaseActivity() {
             // back to Main because dialogs must be touched on the UI thread.
             GlobalScope.launch (Dispatchers.Default) {
                 delay(5000)
-                val repository = ExamRepository.get(applicationContext)
+                val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
                 repository.migrateQuestions(applicationContext)
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()

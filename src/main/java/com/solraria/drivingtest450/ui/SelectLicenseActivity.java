@@ -83,7 +83,7 @@ public final class SelectLicenseActivity extends BaseActivity {
     private HashMap viewCache;
     private final void applyLicense(LicenseItem selectedLicense) {
         // Save the selected license
-        AppSettings.storeLicenseType(AppSettings.shared, this, selectedLicense.getLicenseType().getCode(), null, 4, null);
+        AppSettings.saveLicense$default(AppSettings.shared, this, selectedLicense.getLicenseType().getCode(), null, 4, null);
         Toast.makeText(getApplicationContext(), "Bạn đã chọn `" + selectedLicense.getLicenseName() + "`. Bạn ó thể thay đổi trong mục Thiết lập.", Toast.LENGTH_SHORT).show();
 
         // getCallingActivity is non-null only when this screen was started for a result. A
@@ -145,7 +145,7 @@ public final class SelectLicenseActivity extends BaseActivity {
 
         RecyclerClickListener recyclerClickListener = new RecyclerClickListener(this, recyclerView, itemClickListener);
         recyclerView.addOnItemTouchListener(recyclerClickListener);
-        BaseActivity.loadDefaultAdView(this, 0, 1, null);
+        BaseActivity.loadAdView$default(this, 0, 1, null);
     }
 
     public static final Launcher LAUNCHER = new Launcher(null);

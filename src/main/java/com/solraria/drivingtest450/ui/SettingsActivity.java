@@ -91,7 +91,7 @@ public final class SettingsActivity extends AppCompatActivity {
         // A stored Unknown is shown as B2. Because onPause saves this field, opening settings and
         // leaving stores B2.
         if (selectedLicenseType == LicenseType.Unknown.getCode()) selectedLicenseType = LicenseType.B2.getCode();
-        resultMode = AppSettings.shared.getNeedReviewCountDown();
+        resultMode = AppSettings.shared.getViewResultQuizAnswer();
 
         View radioFinish = this.findViewById(R.id.view_result_after_finish_radio) ;
         resultAfterFinishCheckBox = (CheckBox)radioFinish;
@@ -161,7 +161,7 @@ public final class SettingsActivity extends AppCompatActivity {
         );
 
         // The spinner position equals LicenseType sort order. The array resource must list names
-        // in that order, and codeForPosition must map positions back to codes.
+        // in that order, and codeFromSortOrder must map positions back to codes.
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         this.licenseTypeSpinner.setAdapter((SpinnerAdapter)adapter);
@@ -170,7 +170,7 @@ public final class SettingsActivity extends AppCompatActivity {
         this.licenseTypeSpinner.setOnItemSelectedListener(
                 new Spinner.OnItemSelectedListener() {
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                        setLicenseType(SettingsActivity.this, LicenseType.Companion.codeForPosition(position));
+                        setLicenseType(SettingsActivity.this, LicenseType.Companion.codeFromSortOrder(position));
                     }
 
                     // With no selection, both the saved value and the displayed row fall back to

@@ -7,13 +7,13 @@ import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.initialization.InitializationStatus
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.iid.s
+import com.google.firebase.iid.InstanceIdResult
 import com.solraria.drivingtest450.AppSettings
 import com.solraria.drivingtest450.LicenseType
 import com.solraria.drivingtest450.base.BaseActivity
 import com.solraria.drivingtest450.database.ExamRepository
-import e.a.b.b.f.d_2
-import e.a.b.b.f.i_2
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -35,8 +35,8 @@ class SplashActivity : BaseActivity() {
 
 
         //region Get the user FCM Token
-        FirebaseInstanceId.getInstance().l()
-                .b(FcmTokenResultListener())
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(FcmTokenResultListener())
         //endregion
 
         GlobalScope.launch (Dispatchers.Main) {
@@ -44,7 +44,7 @@ class SplashActivity : BaseActivity() {
             // check-DB log lines before navigation.
             delay(200)
             Log.d("SplashActivity", "Start Check DB")
-            val repository = ExamRepository.get(applicationContext)
+            val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
             repository.countQuestions()
             Log.d("SplashActivity", "Finish Check DB")
             navigateNext()
@@ -87,16 +87,16 @@ class SplashActivity : BaseActivity() {
     /**
      * A failed task is logged with its error and returns. Otherwise the token is only logged.
      */
-    private class FcmTokenResultListener : d_2<s> {
-        override fun a(task: i_2<s>) {
-            if (!task.n()) {
-                Log.w("SplashActivity", "getInstanceId failed", task.i())
+    private class FcmTokenResultListener : OnCompleteListener<InstanceIdResult> {
+        override fun onComplete(task: Task<InstanceIdResult>) {
+            if (!task.isSuccessful) {
+                Log.w("SplashActivity", "getInstanceId failed", task.exception)
                 return
             }
 
             // Get new Instance ID token
-            val refreshedToken = task.j()
-            val msg = "FCM Token: " + refreshedToken?.a()
+            val refreshedToken = task.result
+            val msg = "FCM Token: " + refreshedToken?.token
             Log.d("SplashActivity", msg)
         }
     }

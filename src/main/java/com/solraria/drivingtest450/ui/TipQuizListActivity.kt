@@ -41,7 +41,7 @@ class TipQuizListActivity : BaseActivity() {
         val actionBar = supportActionBar
                 actionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        showBannerAd()
+        loadAdView(R.id.adView)
         setTitle(R.string.title_tip_quiz_fragment)
 
         webView = findViewById(R.id.content_web_view)

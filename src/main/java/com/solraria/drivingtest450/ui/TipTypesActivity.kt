@@ -44,7 +44,7 @@ class TipTypesActivity : BaseActivity(), AdapterView.OnItemClickListener {
         gridTipsMain.adapter = MenuMainAdapter(this, gridItems)
         gridTipsMain.onItemClickListener = this
 
-        showBannerAd()
+        loadAdView(R.id.adView)
     }
 
     override fun onItemClick(parent: AdapterView<*>, v: View, position: Int, id: Long) {
@@ -55,7 +55,7 @@ class TipTypesActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 TipQuizListActivity.createIntent(this@TipTypesActivity)
             }
             DRIVING_TEST_INDEX -> {
-                DrivingTestInDiagramActivity.createIntent(this@TipTypesActivity)
+                DrivingTestInDiagramActivity.LAUNCHER.createIntent(this@TipTypesActivity)
             }
             else -> {
                 return

@@ -100,7 +100,7 @@ class TrafficSignActivity : BaseActivity() {
     }
 
     companion object {
-        fun newIntent(context: Context): Intent {
+        fun createIntent(context: Context): Intent {
             return Intent(context, TrafficSignActivity::class.java)
         }
     }

@@ -23,7 +23,7 @@ import com.solraria.drivingtest450.database.QuestionTipsReader;
 import com.solraria.drivingtest450.model.Question;
 import com.solraria.drivingtest450.ui.TouchImageViewActivity;
 
-import h.x.c_2;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
  */
 public final class QuestionView extends ScrollView {
     /**
-     * Receives the checked options as a sum of the flags in Question.CREATOR.b().
+     * Receives the checked options as a sum of the flags in Question.CREATOR.getAnswerBits().
      */
     public interface OnAnswerValueChangedListener {
         void onAnswerValueChanged(int value);
@@ -59,16 +59,16 @@ public final class QuestionView extends ScrollView {
                 // Combine the answer bit flags of all checked options
                 int selectedValue = 0;
                 if (answerOptions[0].isChecked()) {
-                    selectedValue += Question.CREATOR.b()[0];
+                    selectedValue += Question.CREATOR.getAnswerBits()[0];
                 }
                 if (answerOptions[1].isChecked()) {
-                    selectedValue += Question.CREATOR.b()[1];
+                    selectedValue += Question.CREATOR.getAnswerBits()[1];
                 }
                 if (answerOptions[2].isChecked()) {
-                    selectedValue += Question.CREATOR.b()[2];
+                    selectedValue += Question.CREATOR.getAnswerBits()[2];
                 }
                 if (answerOptions[3].isChecked()) {
-                    selectedValue += Question.CREATOR.b()[3];
+                    selectedValue += Question.CREATOR.getAnswerBits()[3];
                 }
 
                 if (listener != null) {
@@ -125,9 +125,9 @@ public final class QuestionView extends ScrollView {
     }
 
     private void showSuggestion(int questionNo) {
-        String tips = (String) QuestionTipsReader.instance.getTips().get(questionNo);
+        String tips = (String) QuestionTipsReader.INSTANCE.getTips().get(questionNo);
 
-        if (tips != null && !c_2.e(tips)) {
+        if (tips != null && !StringsKt.isBlank(tips)) {
             LinearLayout suggestionsLayout = (LinearLayout) this.findCachedView(ViewIds.suggestionsLayout);
             if (suggestionsLayout != null) {
                 suggestionsLayout.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public final class QuestionView extends ScrollView {
                 cb.setOnCheckedChangeListener(null);
                 cb.setEnabled(!question.isNeedDisplayAnswer());
                 boolean checked;
-                int value = question.getSelectedAnswer() & Question.CREATOR.b()[selectValue];
+                int value = question.getSelectedAnswer() & Question.CREATOR.getAnswerBits()[selectValue];
                 if (value > 0) {
                     checked = true;
                 } else {
@@ -300,7 +300,7 @@ public final class QuestionView extends ScrollView {
 
                 cb.setChecked(checked);
                 if (question.isNeedDisplayAnswer()) {
-                    rightValue = question.getRightAnswer() & Question.CREATOR.b()[selectValue];
+                    rightValue = question.getRightAnswer() & Question.CREATOR.getAnswerBits()[selectValue];
                     // Both values are masked with the same flag, so they differ only when the
                     // option was selected but is not right.
                     if (rightValue != value && value > 0) {

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import com.solraria.drivingtest450.AppSettings;
+import com.solraria.drivingtest450.AppState;
 import com.solraria.drivingtest450.R;
 import com.solraria.drivingtest450.model.Question;
 
@@ -55,7 +55,7 @@ public final class QuizStatusSummaryView extends View {
 		super(context, attrs);
 
 		// The question count is read once here. It sizes answerStates and the column count.
-		int totalQuestions = AppSettings.AppState.getInstance().getQuestionCount();
+		int totalQuestions = AppState.Companion.getInstance().getQuestionCount();
 
 		Resources resources = context.getResources();
 
@@ -157,7 +157,7 @@ public final class QuizStatusSummaryView extends View {
 		int x = getPaddingLeft();
 		int y = getPaddingTop();
 
-		for (int index = 0, totalLen = AppSettings.AppState.getInstance().getQuestionCount(); index < totalLen; index++) {
+		for (int index = 0, totalLen = AppState.Companion.getInstance().getQuestionCount(); index < totalLen; index++) {
 			drawCell(canvas, x, y, this.cellWidth, this.cellHeight, this.answerStates[index]);
 
 			// After every columns-th cell, drawing moves to the start of the next row.

@@ -121,7 +121,7 @@ class QuestionFragment : BaseFragment() {
     private fun showSuggestion(questionNo: Int) {
         // Only a non-blank tip makes the layout visible. Otherwise it stays hidden from the reset
         // in showQuestion.
-        val suggestion: String? = QuestionTipsReader.instance.tips[questionNo]
+        val suggestion: String? = QuestionTipsReader.INSTANCE.tips[questionNo]
         if (!suggestion.isNullOrBlank()) {
             view?.findViewById<LinearLayout>(ViewIds.suggestionsLayout)?.visibility =
                 View.VISIBLE

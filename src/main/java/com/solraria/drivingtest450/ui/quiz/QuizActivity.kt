@@ -162,9 +162,9 @@ class QuizActivity : BaseActivity(), SelectionListener {
                 // remainTime counts elapsed milliseconds, so this is the time left. With a
                 // 1,200,000 ms exam and remainTime at 1,195,000 it shows 5,000 ms; at 1,200,000 it
                 // shows zero and finishes.
-                val timeMilliSecond = AppSettings.shared.licenseType.examDuration - parent.remainTime
+                val timeMilliSecond = AppSettings.shared.licenseType.timeLimitMillis - parent.remainTime
 
-                parent.findViewById<TextView>(R.id.remainTimeText).text = TimeFormatter.formatTime(timeMilliSecond)
+                parent.findViewById<TextView>(R.id.remainTimeText).text = TimeFormatter.INSTANCE.formatTime(timeMilliSecond)
                 // The zero value is shown before finishing, and no further tick is posted after
                 // this point.
                 if (timeMilliSecond <= 0L) {
@@ -208,8 +208,8 @@ class QuizActivity : BaseActivity(), SelectionListener {
      */
     private fun updateRemainTime() {
         if (!isViewResult) {
-            val timeMilliSecond = AppSettings.shared.licenseType.examDuration - remainTime
-            findViewById<TextView>(R.id.remainTimeText).text = TimeFormatter.formatTime(timeMilliSecond)
+            val timeMilliSecond = AppSettings.shared.licenseType.timeLimitMillis - remainTime
+            findViewById<TextView>(R.id.remainTimeText).text = TimeFormatter.INSTANCE.formatTime(timeMilliSecond)
             findViewById<TextView>(R.id.remainTimeText).visibility = View.VISIBLE
             handler.postDelayed(remainTimeTicker, 1000)
         } else {
@@ -265,13 +265,13 @@ class QuizActivity : BaseActivity(), SelectionListener {
             GlobalScope.launch(Dispatchers.IO) {
                 val questionList: List<Question> = questions!!
                 // The result records the elapsed time held in remainTime.
-                val newExamResult = ExamResult.createResult(questionList,
+                val newExamResult = ExamResult.CREATOR.fromQuestions(questionList,
                         examResult!!.licenseType,
                         examResult!!.examNumber,
                         remainTime,
                         ResultType.Finished)
 
-                val repository = ExamRepository.get(applicationContext)
+                val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
                 repository.updateExamResult(newExamResult, questions!!, isRandomExam)
                 withContext(Dispatchers.Main) {
                     // examResult is replaced before opening the result screen, because that screen
@@ -293,7 +293,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
             }
             isViewResult = savedInstanceState.getBoolean("KEY_IS_VIEW_RESULT", false)
             isRestart = savedInstanceState.getBoolean("KEY_IS_RESTART", false)
-            remainTime = savedInstanceState.getLong("KEY_REMAIN_TIME", AppSettings.shared.licenseType.examDuration)
+            remainTime = savedInstanceState.getLong("KEY_REMAIN_TIME", AppSettings.shared.licenseType.timeLimitMillis)
             currentPageIndex = savedInstanceState.getInt("KEY_CURRENT_VIEW_PAGE_INDEX", 0)
             isRandomExam = savedInstanceState.getBoolean("KEY_IS_RANDOM_EXAM", false)
 
@@ -321,15 +321,15 @@ class QuizActivity : BaseActivity(), SelectionListener {
             // Loading runs off the main thread; a random exam draws new question numbers on every
             // load, while a fixed exam is read by license type and exam number.
             GlobalScope.launch(Dispatchers.IO) {
-                val repository = ExamRepository.get(applicationContext)
+                val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
                 val list: List<Question> = if (isRandomExam) {
-                    val questionNumbers = QuestionSelectorFactory.selectQuestions(AppSettings.shared.licenseType)
+                    val questionNumbers = QuestionSelectorFactory.INSTANCE.selectQuestions(AppSettings.shared.licenseType)
                     repository.getQuestionsByNumbers(questionNumbers)
                 } else {
                     repository.getExamQuestions(examResult!!.licenseType, examResult!!.examNumber, isRestart)
                 }
                 questions = list
-                QuestionTipsReader.loadTips(applicationContext)
+                QuestionTipsReader.INSTANCE.loadTips(applicationContext)
                 // View setup must run on the main thread.
                 withContext(Dispatchers.Main) {
                     setupPagerAndGrid()
@@ -354,18 +354,18 @@ class QuizActivity : BaseActivity(), SelectionListener {
                 // A selectedAnswer of zero or less means unanswered.
                 if (question.selectedAnswer > 0) {
                     answeredCount++
-                    if (question.selectedAnswer != question.rightAnswer) {
+                    if (question.selectedAnswer == question.rightAnswer) {
                         rightCount++
                     }
                 }
             }
         }
 
-        findViewById<TextView>(R.id.countNumberAnswerText)?.text = "$answeredCount/${AppSettings.shared.licenseType.questionCount}"
+        findViewById<TextView>(R.id.countNumberAnswerText)?.text = "$answeredCount/${AppSettings.shared.licenseType.totalQuestions}"
         // In an exam, answering the last question prompts to finish. With 35 questions, the prompt
         // appears when the count reaches 35/35.
         if (!isViewResult
-                && answeredCount == AppSettings.shared.licenseType.questionCount) {
+                && answeredCount == AppSettings.shared.licenseType.totalQuestions) {
             confirmFinishQuiz(false)
         }
     }
@@ -390,7 +390,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
         dialog.setSingleChoiceItems(R.array.feedback_about_questions, selectedAnswer) { _, newPos -> selectedAnswer = newPos }
         dialog.setPositiveButton(R.string.alert_feedback_ok) { _, _ ->
             if (selectedAnswer >= 0 && selectedAnswer < feedbackChoises.size) {
-                AnalyticsLogger.logFeedback(firebaseAnalytics, question.questionNo, feedbackChoises[selectedAnswer])
+                AnalyticsLogger.INSTANCE.logFeedback(firebaseAnalytics, question.questionNo, feedbackChoises[selectedAnswer])
             }
         }
         dialog.setNegativeButton(R.string.alert_feedback_cancel) { _, _ -> }
@@ -492,7 +492,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
                     .visibility = View.GONE
             // Finishing is offered here too, because all questions can be answered before the last
             // one is checked.
-            if (answeredCount == AppSettings.shared.licenseType.questionCount) {
+            if (answeredCount == AppSettings.shared.licenseType.totalQuestions) {
                 confirmFinishQuiz(false)
             }
         }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.solraria.drivingtest450.model.Question;
 
@@ -16,9 +16,9 @@ import java.util.List;
 
 /**
  * Builds one QuizFragment per question and keeps a map from position to each QuizFragment
- * instantiated through j.
+ * instantiated through instantiateItem.
  */
-public final class QuizPagerAdapter extends k {
+public final class QuizPagerAdapter extends FragmentStatePagerAdapter {
     private final List<Question> questions;
     private final String questionPrefix;
 
@@ -45,31 +45,31 @@ public final class QuizPagerAdapter extends k {
     }
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         Intrinsics.checkNotNullParameter(container, "container");
         Intrinsics.checkNotNullParameter(object, "object");
         // Removes the entry before passing on, so getFragment returns null for this position
         // afterwards.
         this.fragments.remove(position);
-        super.b(container, position, object);
+        super.destroyItem(container, position, object);
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return questions.size();
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         // Numbering is 1-based: prefix "Q" and position 0 give "Q1".
         return questionPrefix + (position + 1);
     }
 
     @NonNull
     @Override
-    public Object j(@NonNull ViewGroup viewGroup, int position) {
+    public Object instantiateItem(@NonNull ViewGroup viewGroup, int position) {
         Intrinsics.checkNotNullParameter(viewGroup, "viewGroup");
-        Object obj = super.j(viewGroup, position);
+        Object obj = super.instantiateItem(viewGroup, position);
         Intrinsics.checkNotNullExpressionValue(obj, "super.instantiateItem(viewGroup, position)");
         // Only QuizFragment results are recorded. Any other object is returned untracked.
         if (obj instanceof QuizFragment) {
@@ -81,7 +81,7 @@ public final class QuizPagerAdapter extends k {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         return QuizFragment.companion.newInstance(position, questions.get(position));
     }
 

@@ -93,10 +93,10 @@ class QuizResultActivity : BaseActivity() {
     private fun loadExamResultDetails(examNo: Int) {
         // Questions are read off the main thread, the grid is built on the main thread
         GlobalScope.launch(Dispatchers.IO) {
-            val repository = ExamRepository[this@QuizResultActivity.applicationContext]
+            val repository = (ExamRepository.Companion as ExamRepository.Companion).get(this@QuizResultActivity.applicationContext)
 
             val exams = repository.getExamQuestions(
-                AppSettings.shared.getLicenseType().id,
+                AppSettings.shared.getLicenseType().code,
                 examNo,
                 false
             )
@@ -197,7 +197,7 @@ class QuizResultActivity : BaseActivity() {
             intent.data = Uri.parse("https://promo-link.example/banner")
             startActivity(intent)
 
-            AnalyticsLogger.logBannerClick(firebaseAnalytics, "Quiz Result Screen")
+            AnalyticsLogger.INSTANCE.logBannerClick(firebaseAnalytics, "Quiz Result Screen")
         }
     }
 
@@ -209,14 +209,14 @@ class QuizResultActivity : BaseActivity() {
 
             for (questionItem in questionItems) {
                 if (questionItem.selectedAnswer > 0 && questionItem.selectedAnswer != questionItem.rightAnswer) {
-                    AnalyticsLogger.logWrongQuestion(firebaseAnalytics, questionItem.questionNo)
+                    AnalyticsLogger.INSTANCE.logWrongQuestion(firebaseAnalytics, questionItem.questionNo)
                 }
             }
         }
     }
 
     private fun populateResults() {
-        mTotalTimeView.text = TimeFormatter.formatTime(mExamResult.totalTime)
+        mTotalTimeView.text = TimeFormatter.INSTANCE.formatTime(mExamResult.totalTime)
         mResultRightButton.text = mExamResult.rightCount.toString()
         mResultWrongButton.text = mExamResult.wrongCount.toString()
         mResultUnansweredButton.text = mExamResult.unansweredCount.toString()
@@ -229,7 +229,7 @@ class QuizResultActivity : BaseActivity() {
 
         // Passing needs at least minPassScore right answers. With 27 right out of 30, the mark
         // reads "27/30".
-        if (mExamResult.rightAnswers >= AppSettings.shared.getLicenseType().minPassScore) {
+        if (mExamResult.rightAnswers >= AppSettings.shared.getLicenseType().passScore) {
             mResultTextView.setText(R.string.exam_result_pass_text)
             TextViewCompat.setTextAppearance(mResultTextView, R.style.QuizResultPassText)
             mResultTextView.setBackgroundResource(R.drawable.result_text_pass_background)
@@ -284,7 +284,7 @@ class QuizResultActivity : BaseActivity() {
 
         bindViews()
         populateResults()
-        loadAdView()
+        loadAdView(R.id.adView)
         setupBannerLink()
     }
 
@@ -302,14 +302,14 @@ class QuizResultActivity : BaseActivity() {
             }
             R.id.quiz_result_menu_restart -> {
                 createPresenter()
-                    .n(R.string.alert_title_quiz_result_restart)
-                    .x(R.string.alert_message_quiz_result_restart)
-                    .k(R.string.alert_yes_quiz_result_restart) { _, _ ->
+                    .setTitle(R.string.alert_title_quiz_result_restart)
+                    .setMessage(R.string.alert_message_quiz_result_restart)
+                    .setPositiveButton(R.string.alert_yes_quiz_result_restart) { _, _ ->
 
                         questionList?.let {
                             for (question in it) {
                                 question.selectedAnswer = 0
-                                question.needDisplayAnswer = false
+                                question.isNeedDisplayAnswer = false
                             }
                         }
 
@@ -326,8 +326,8 @@ class QuizResultActivity : BaseActivity() {
                         startActivity(intent)
                         finish()
                     }
-                    .h(R.string.alert_no_quiz_result_restart, null)
-                    .p()
+                    .setNegativeButton(R.string.alert_no_quiz_result_restart, null)
+                    .show()
 
                 return true
             }

@@ -7,7 +7,6 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.solraria.drivingtest450.base.LazyHolder;
 import com.solraria.drivingtest450.database.ExamRepository;
-import com.solraria.drivingtest450.database.ExamRepositoryConstructor;
 
 import org.robolectric.Robolectric;
 
@@ -32,7 +31,10 @@ public final class TestHost {
     public static void reset() throws Exception {
         FirebaseApp.clearInstancesForTest();
         set(LazyHolder.class, ExamRepository.Companion, "value", null);
-        set(LazyHolder.class, ExamRepository.Companion, "creator", ExamRepositoryConstructor.instance);
+        Field instance = Class.forName("com.solraria.drivingtest450.database.ExamRepositoryConstructor").getField("instance");
+        instance.setAccessible(true);
+        Object creator = instance.get(null);
+        set(LazyHolder.class, ExamRepository.Companion, "creator", creator);
         set(AppSettings.class, null, "currentQuestionNo", 0);
         set(AppSettings.class, null, "appVersionCode", 235);
         set(AppSettings.class, null, "licenseType", LicenseType.Unknown);

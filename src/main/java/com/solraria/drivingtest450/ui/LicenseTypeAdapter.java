@@ -58,6 +58,10 @@ public final class LicenseTypeAdapter extends RecyclerView.Adapter<LicenseTypeAd
 		{
 			holder.getItemView().setBackgroundColor(ContextCompat.getColor(holder.getItemView().getContext(), R.color.license_type_selected_bg));
 		}
+		else
+		{
+			holder.getItemView().setBackground(null);
+		}
 	}
 
 	public static final class LicenseTypeViewHolder extends RecyclerView.ViewHolder

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.preference.PreferenceManager
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -288,6 +289,7 @@ class MainActivity : BaseActivity() {
         // the outcome.
         if (235 > AppSettings.shared.appVersionCode) {
             AppSettings.shared.appVersionCode = 235
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("appVersionCode", 235).apply()
             showUpdateProgressDialog()
             // The migration runs off the main thread after a 5000 ms delay. Dismissal switches
             // back to Main because dialogs must be touched on the UI thread.

@@ -48,20 +48,13 @@ public class ScreenJobsTest {
         TestHost.reset();
     }
 
-    private static <T extends Activity> T show(Class<T> type, Intent intent) {
-        TestHost.createProviders();
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return activity;
-    }
-
     private Intent next() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     @Test
     public void tipTypesGridOpensTipsAndDrivingTest() {
-        GridView grid = show(TipTypesActivity.class, null).findViewById(R.id.tips_type_grid_view);
+        GridView grid = TestHost.start(TipTypesActivity.class, null).findViewById(R.id.tips_type_grid_view);
         assertEquals(2, grid.getCount());
         Class<?>[] screens = {TipQuizListActivity.class, DrivingTestInDiagramActivity.class};
         for (int i = 0; i < 2; i++) {
@@ -72,7 +65,7 @@ public class ScreenJobsTest {
 
     @Test
     public void campaignPageLoadsHelpUrlOrBuiltInPageAndOpensPartnerLink() {
-        MiotoActivity page = show(MiotoActivity.class, null);
+        MiotoActivity page = TestHost.start(MiotoActivity.class, null);
         WebView web = page.findViewById(R.id.content_web_view);
         assertEquals("file:///android_asset/data/mioto.html", shadowOf(web).getLastLoadedUrl());
         page.findViewById(ViewIds.open_app_button).performClick();
@@ -80,7 +73,7 @@ public class ScreenJobsTest {
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://campaign-partner.example/open", link.getDataString());
         AppSettings.shared.setHelpPageUrl(" ");
-        web = show(MiotoActivity.class, null).findViewById(R.id.content_web_view);
+        web = TestHost.start(MiotoActivity.class, null).findViewById(R.id.content_web_view);
         assertEquals("https://app-content.example/campaign/banner.html", shadowOf(web).getLastLoadedUrl());
     }
 
@@ -107,7 +100,7 @@ public class ScreenJobsTest {
     @Test
     public void questionImageOpensAssetImageZoomingUpTo4xAndCloseFinishes() throws Exception {
         String image = ExamRepository.Companion.get(app).getQuestionsByNumbers(new int[] {262}).get(0).getImageName();
-        TouchImageViewActivity screen = show(TouchImageViewActivity.class, TouchImageViewActivity.companion.createIntent(app, image));
+        TouchImageViewActivity screen = TestHost.start(TouchImageViewActivity.class, TouchImageViewActivity.companion.createIntent(app, image));
         TouchImageView view = screen.findViewById(R.id.touch_image_view);
         Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
         Bitmap asset = BitmapFactory.decodeStream(app.getAssets().open("images/" + image));

@@ -3,6 +3,9 @@ package com.solraria.drivingtest450;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.solraria.drivingtest450.base.LazyHolder;
@@ -25,6 +28,14 @@ public final class TestHost {
     /** Android creates the manifest's content providers before Application.onCreate's callers. */
     public static void createProviders() {
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.solraria.drivingtest450.firebaseinitprovider");
+    }
+
+    /** Starts an activity as Android would, with the providers created, and lets its first posts run. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        createProviders();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
     }
 
     /** Call in @Before and @After: a fresh process' static state. */

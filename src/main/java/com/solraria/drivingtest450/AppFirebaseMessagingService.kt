@@ -29,16 +29,16 @@ class AppFirebaseMessagingService : FirebaseMessagingService()
          Log.d("AppFirebaseMsgService", "Message data payload: " + remoteMessage.data)
       }
 
-      // A missing URL key falls back to an empty string, so the url passed on is never null.
-      val specificUrl = remoteMessage.data["com.solraria.trafficlaws2.pushnotification_url"] ?: ""
+      // A missing URL key gives null, so the stored help page url is kept.
+      val specificUrl = remoteMessage.data["com.solraria.trafficlaws2.pushnotification_url"]
       // Check if message contains a notification payload.
       remoteMessage.notification?.let {
          Log.d("AppFirebaseMsgService", "Message Notification Body: ${it.body}")
-         showNotification(it.title, it.body!!, specificUrl)
+         showNotification(it.title, it.body, specificUrl)
       }
    }
 
-   private fun showNotification(title: String?, body: String, url: String?)
+   private fun showNotification(title: String?, body: String?, url: String?)
    {
       url?.let {
          AppSettings.shared.helpPageUrl = it

@@ -166,6 +166,10 @@ public class AppStartJobsTest {
         service.onMessageReceived(push(null).build());
         assertEquals(0, shadowOf(manager).size());
         assertEquals("file:///android_asset/data/mioto.html", AppSettings.shared.getHelpPageUrl());
+        // a notification with a title, no body and no url key: posted, and the help page is kept
+        service.onMessageReceived(new RemoteMessage.Builder("x@gcm.googleapis.com").addData("gcm.n.e", "1").addData("gcm.n.title", "T").build());
+        assertEquals("T", shadowOf(shadowOf(manager).getNotification(0)).getContentTitle());
+        assertEquals("file:///android_asset/data/mioto.html", AppSettings.shared.getHelpPageUrl());
         service.onMessageReceived(push("").build());
         assertEquals(app.getString(R.string.fcm_message_title),
                 shadowOf(shadowOf(manager).getNotification(0)).getContentTitle());

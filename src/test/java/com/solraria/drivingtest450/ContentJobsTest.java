@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,8 @@ public class ContentJobsTest {
         TipQuizListActivity tips = fromHome(R.id.tip_layout, TipQuizListActivity.class).get();
         assertEquals("file:///android_asset/data/tips.html",
                 shadowOf((WebView) tips.findViewById(R.id.content_web_view)).getLastLoadedUrl());
+        // past Lollipop the web view keeps the activity's own context
+        assertSame(tips, tips.findViewById(R.id.content_web_view).getContext());
         app.getAssets().open("data/tips.html").close();
     }
 

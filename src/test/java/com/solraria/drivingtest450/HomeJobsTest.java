@@ -121,6 +121,8 @@ public class HomeJobsTest {
         home();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        // not stored until the fix ends, so a process killed now runs it again on the next start
+        assertEquals(200, PreferenceManager.getDefaultSharedPreferences(app).getInt("appVersionCode", 0));
         TestHost.idleUntil(() -> !progress.isShowing());
         assertEquals(content, repository.getQuestionsByNumbers(new int[] {5}).get(0).getQuestionContent());
         app.onCreate(); // the next process start

@@ -448,6 +448,8 @@ public final class ExamRepository {
             writableDatabase.setTransactionSuccessful();
         } finally {
             writableDatabase.endTransaction();
+            decrementStatement.close();
+            insertStatement.close();
         }
         Log.d("TrafficLawDatabase", "DONE updateExamResult");
     }

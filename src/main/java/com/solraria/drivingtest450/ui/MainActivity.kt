@@ -186,6 +186,12 @@ class MainActivity : BaseActivity() {
         startActivity(intent)
     }
 
+    override fun onDestroy() {
+        // The progress dialog's window belongs to this activity.
+        dismissProgressDialog()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
 
@@ -285,11 +291,10 @@ class MainActivity : BaseActivity() {
      * Check the current saved version code and from newer version of app, check if its needs to upgrade to new batch of data
      */
     private fun upgradeQuestionsToFixWrongVietnamese () {
-        // 235 is stored before the migration starts, so later launches skip this branch whatever
-        // the outcome.
+        // 235 is set in memory at once, so this process starts the fix only once; it is stored
+        // only after the migration completes, so a launch after a failed or killed run retries it.
         if (235 > AppSettings.shared.appVersionCode) {
             AppSettings.shared.appVersionCode = 235
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("appVersionCode", 235).apply()
             showUpdateProgressDialog()
             // The migration runs off the main thread after a 5000 ms delay. Dismissal switches
             // back to Main because dialogs must be touched on the UI thread.
@@ -297,6 +302,7 @@ class MainActivity : BaseActivity() {
                 delay(5000)
                 val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
                 repository.migrateQuestions(applicationContext)
+                PreferenceManager.getDefaultSharedPreferences(applicationContext).edit().putInt("appVersionCode", 235).apply()
                 withContext(Dispatchers.Main) {
                     dismissProgressDialog()
                 }

@@ -16,6 +16,7 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -24,6 +25,8 @@ import kotlinx.coroutines.launch
  * license chooser or the home screen.
  */
 class SplashActivity : BaseActivity() {
+
+    private val job = Job()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,9 +42,10 @@ class SplashActivity : BaseActivity() {
                 .addOnCompleteListener(FcmTokenResultListener())
         //endregion
 
-        GlobalScope.launch (Dispatchers.Main) {
+        GlobalScope.launch (Dispatchers.Main + job) {
             // After a 200 ms delay on Main, the repository's countQuestions runs between the
-            // check-DB log lines before navigation.
+            // check-DB log lines before navigation. Runs under job, so a splash left meanwhile
+            // opens nothing.
             delay(200)
             Log.d("SplashActivity", "Start Check DB")
             val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
@@ -49,6 +53,11 @@ class SplashActivity : BaseActivity() {
             Log.d("SplashActivity", "Finish Check DB")
             navigateNext()
         }
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     private fun navigateNext() {

@@ -19,6 +19,7 @@ import com.solraria.drivingtest450.model.TrafficSign
 import com.solraria.drivingtest450.views.recyclerview.HighlightDecoration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -32,6 +33,7 @@ class TrafficSignActivity : BaseActivity() {
     private lateinit var viewAdapter: TrafficSignAdapter
     private lateinit var recyclerView: RecyclerView
     private lateinit var trafficSignItems: List<TrafficSign>
+    private val job = Job()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_traffic_signs)
@@ -46,8 +48,9 @@ class TrafficSignActivity : BaseActivity() {
         // The safe call tolerates a layout without this view.
         progressBar?.visibility = View.VISIBLE
         // The reader runs on the IO dispatcher. All view work is moved back to Main inside
-        // withContext, because views may only be touched on the main thread.
-        GlobalScope.launch(Dispatchers.IO) {
+        // withContext, because views may only be touched on the main thread. Runs under job, so
+        // onDestroy cancels it.
+        GlobalScope.launch(Dispatchers.IO + job) {
             // Loading starts at least 50 ms after launch, while the progress bar is already set
             // visible.
             delay(50L)
@@ -86,6 +89,11 @@ class TrafficSignActivity : BaseActivity() {
         }
         // Runs right away, without waiting for the sign list to load.
         buildAdRequest()
+    }
+
+    override fun onDestroy() {
+        job.cancel()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -32,9 +32,9 @@ public final class LollipopFixedWebView extends WebView {
 
 		public final Context wrapContext(Context context) {
 			Intrinsics.checkNotNullParameter(context, "context");
-			// createConfigurationContext exists from API 17. Below that, the context passed in is
-			// returned unchanged. Above that, it is rebuilt from an empty Configuration.
-			if (Build.VERSION.SDK_INT >= 17) context = context
+			// Only Lollipop (API 21 and 22) gets a context rebuilt from an empty Configuration;
+			// every other version keeps the context passed in.
+			if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) context = context
 					.createConfigurationContext(new Configuration());
 
 			return context;

@@ -242,10 +242,11 @@ public final class QuestionView extends ScrollView {
         TextViewCompat.setTextAppearance(answerOptions[1], R.style.question_content_normal_text);
 
         // Options one and two are always shown. Three and four, with their dividers, are hidden
-        // when null or empty.
+        // and unchecked when null or empty.
         CharSequence optionThree = newQuestion.getOptionThree();
         if (optionThree == null || optionThree.length() == 0) {
             answerOptions[2].setVisibility(View.GONE);
+            answerOptions[2].setChecked(false);
             dividers[2].setVisibility(View.GONE);
         } else {
             dividers[2].setVisibility(View.VISIBLE);
@@ -258,6 +259,7 @@ public final class QuestionView extends ScrollView {
         CharSequence optionFour = newQuestion.getOptionFour();
         if (optionFour == null || optionFour.length() == 0) {
             answerOptions[3].setVisibility(View.GONE);
+            answerOptions[3].setChecked(false);
             dividers[3].setVisibility(View.GONE);
         } else {
             dividers[3].setVisibility(View.VISIBLE);
@@ -276,8 +278,8 @@ public final class QuestionView extends ScrollView {
      * them, colours right and wrong choices and shows the tip.
      */
     public final void setViewResultOnly(final Question question) {
-        // Counts visible checkboxes only, so the flag index follows the visible position. If
-        // option three is hidden, option four uses b()[2].
+        // Counts every checkbox, so option i uses getAnswerBits()[i] as the answer listener does,
+        // even when option three is hidden.
         int selectValue = 0;
         CheckBox[] checkBoxes = answerOptions;
         int len = checkBoxes.length;
@@ -317,9 +319,8 @@ public final class QuestionView extends ScrollView {
                 } else {
                     cb.setOnCheckedChangeListener(this.answerCheckedListener);
                 }
-
-                ++selectValue;
             }
+            ++selectValue;
         }
 
 

@@ -59,8 +59,8 @@ public final class QuizStatusSummaryView extends View {
 
 		Resources resources = context.getResources();
 
-		// Two rows of cells: 30 questions give 15 columns.
-		this.columns = totalQuestions / 2;
+		// Two rows of cells: 30 questions give 15 columns, 25 give 13.
+		this.columns = (totalQuestions + 1) / 2;
 		this.margin = resources.getDimensionPixelSize(R.dimen.quiz_status_summary_margin);
 		this.cellWidth = resources.getDimensionPixelSize(R.dimen.quiz_status_summary_width);
 		this.cellHeight = cellWidth;

@@ -70,8 +70,9 @@ class QuizActivity : BaseActivity(), SelectionListener {
         }
 
         override fun onPageSelected(i: Int) {
-            // Page changes do nothing unless answer viewing is turned on in settings.
+            // Page changes only move the page index unless answer viewing is turned on in settings.
             if (!AppSettings.shared.isViewResultQuizAnswerOn) {
+                currentPageIndex = i
                 return
             }
             if (pagerAdapter == null) {

@@ -33,6 +33,7 @@ import com.solraria.drivingtest450.model.ExamResult;
 import com.solraria.drivingtest450.model.Question;
 import com.solraria.drivingtest450.model.ResultType;
 import com.solraria.drivingtest450.ui.ExamListActivity;
+import com.solraria.drivingtest450.views.QuestionView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -223,6 +224,31 @@ public class QuizJobsTest {
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(app.getString(R.string.alert_title_finish_quiz), ((TextView) confirm.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    @Test
+    public void withViewResultOffCheckingShowsTheAnswerOfTheQuestionInFront() throws Exception {
+        AppSettings.shared.saveLicense(app, 0, 0);
+        QuizActivity quiz = quiz(random, true, null, true).get();
+        QuizPagerAdapter pages = (QuizPagerAdapter) ((ViewPager) quiz.findViewById(R.id.questionQuizPager)).getAdapter();
+        assertTrue(pages.getQuestion(1).isNeedDisplayAnswer());
+    }
+
+    @Test
+    public void eachOptionIsReportedAndShownByItsOwnFlag() {
+        QuestionView view = new QuestionView(Robolectric.buildActivity(ExamListActivity.class).get());
+        List<Integer> reported = new ArrayList<>();
+        view.setOnAnswerValueChangedListener(reported::add);
+        view.setQuestionContent(new Question(1, "q", 1, null, "a", "b", "c", "d", 1, "", 0, false));
+        view.findViewById(BOXES[3]).performClick();
+        assertEquals(Integer.valueOf(8), reported.get(reported.size() - 1));
+        // the next question has no option four: only the ticked option one is reported
+        view.setQuestionContent(new Question(2, "q", 1, null, "a", "b", "c", null, 1, "", 0, false));
+        view.findViewById(BOXES[0]).performClick();
+        assertEquals(Integer.valueOf(1), reported.get(reported.size() - 1));
+        // option three empty: a stored option four shows on option four's box
+        view.setQuestionContent(new Question(3, "q", 1, null, "a", "b", "", "d", 8, "", 8, false));
+        assertTrue(((CheckBox) view.findViewById(BOXES[3])).isChecked());
     }
 
     @Test

@@ -5,14 +5,13 @@ import android.content.res.AssetManager;
 
 import com.solraria.drivingtest450.model.ImportExam;
 
-import csv.io.text.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ExamA2Loader {
@@ -27,7 +26,7 @@ public final class ExamA2Loader {
         List<ImportExam> exams = new ArrayList<>();
         AssetManager assetManager = context.getAssets();
         try {
-            CsvReader reader = new CsvReader(new InputStreamReader(assetManager.open("data/exams_a2.csv")), '|', '\u0000', '\u0000', 0, false, false, 124, (DefaultConstructorMarker)null);
+            CSVReader reader = new CSVReader(new InputStreamReader(assetManager.open("data/exams_a2.csv")), '|');
 
             String[] nextRecord;
             while((nextRecord = reader.readNext()) != null) {

@@ -5,13 +5,12 @@ import android.content.res.AssetManager;
 
 import com.solraria.drivingtest450.model.Question;
 
-import csv.io.text.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class QuestionLoader {
@@ -28,7 +27,7 @@ public final class QuestionLoader {
 
 
         try {
-            CsvReader reader = new CsvReader(new InputStreamReader(assetManager.open("data/questions.csv")), '|', '\u0000', '\u0000', 0, false, false, 124, (DefaultConstructorMarker)null);
+            CSVReader reader = new CSVReader(new InputStreamReader(assetManager.open("data/questions.csv")), '|');
 
             int index = 0;
             while(true) {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
-import csv.io.text.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Map;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -34,7 +33,7 @@ public final class QuestionTipsReader {
             try {
 
                 Log.d("QuestionTipsReader", "Loading question tips from CSV...");
-                CsvReader reader = new CsvReader(new InputStreamReader(assetManager.open("data/suggestions.csv")), '|', '\u0000', '\u0000', 0, false, false, 124, (DefaultConstructorMarker) null);
+                CSVReader reader = new CSVReader(new InputStreamReader(assetManager.open("data/suggestions.csv")), '|');
 
                 String[] nextRecord;
                 while ((nextRecord = reader.readNext()) != null) {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.solraria.drivingtest450.model.TrafficSign;
 
-import csv.io.text.reader.CsvReader;
+import com.opencsv.CSVReader;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -39,8 +39,8 @@ public final class TrafficSignReader {
             Log.d("TrafficSignReader", "Loading traffic signs from CSV...");
 
             InputStreamReader inputStreamReader = new InputStreamReader(assetManager.open("data/signs.csv"));
-            // '|' separated; the mask 124 leaves the remaining reader options at their defaults
-            CsvReader csvReader = new CsvReader(inputStreamReader, '|', '\0', '\0', 0, false, false, 124, null);
+            // '|' separated; the remaining reader options keep their defaults
+            CSVReader csvReader = new CSVReader(inputStreamReader, '|');
 
             while (true) {
                 String[] row = csvReader.readNext();

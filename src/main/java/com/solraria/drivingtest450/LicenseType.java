@@ -41,8 +41,8 @@ public enum LicenseType {
 
     public static final Companion Companion = new Companion(null);
 
-    LicenseType(int license, int reviewLimit, int passScore, int totalQuestions, long timeLimitMillis, int sortOrder) {
-        this.code = license;
+    LicenseType(int code, int reviewLimit, int passScore, int totalQuestions, long timeLimitMillis, int sortOrder) {
+        this.code = code;
         this.reviewLimit = reviewLimit;
         this.passScore = passScore;
         this.totalQuestions = totalQuestions;

@@ -27,7 +27,7 @@ public class BaseActivity extends AppCompatActivity {
         activity.loadAdView((mask & 1) != 0 ? R.id.adView : id);
     }
 
-    public final com.google.android.material.dialog.MaterialAlertDialogBuilder createPresenter() {
+    public final com.google.android.material.dialog.MaterialAlertDialogBuilder createDialogBuilder() {
         return new com.google.android.material.dialog.MaterialAlertDialogBuilder(this);
     }
 

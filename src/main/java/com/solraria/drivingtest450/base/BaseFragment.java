@@ -24,11 +24,11 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        setupViews();
+        clearViewCache();
 
     }
 
-    public void setupViews() {
+    public void clearViewCache() {
     }
 
     @Override

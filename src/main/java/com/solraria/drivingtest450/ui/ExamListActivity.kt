@@ -163,7 +163,7 @@ class ExamListActivity : BaseActivity()
 
    private fun showClearAllConfirmDialog()
    {
-      val dialogBuilder = createPresenter()
+      val dialogBuilder = createDialogBuilder()
          .setIcon(android.R.drawable.ic_dialog_alert)
          .setTitle(R.string.alert_title_exam_clear)
          .setMessage(R.string.alert_message_exam_clear)

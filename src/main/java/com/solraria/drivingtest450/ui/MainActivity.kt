@@ -211,7 +211,7 @@ class MainActivity : BaseActivity() {
         if (reviewDialogShown) {
             return
         }
-        createPresenter()
+        createDialogBuilder()
                 .setTitle(R.string.need_review_dialog_title)
                 .setMessage(R.string.need_review_dialog_message)
                 .setPositiveButton(R.string.need_review_dialog_rate_it, DialogInterface.OnClickListener { dialog, which ->

@@ -4,8 +4,8 @@ public interface SelectionListener
 {
 
 	/**
-	 * Receives the previous and the new selected position, in that order.
+	 * Receives the question's position and its new selection, the sum of its checked answer bits.
 	 */
-	void onSelectionChanged(int oldPosition, int newPosition);
+	void onSelectionChanged(int position, int selection);
 
 }

@@ -60,7 +60,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
     private lateinit var viewManager: GridLayoutManager
     private lateinit var progressBar: ProgressBar
 
-    private var remainTime: Long = 0
+    private var elapsedTime: Long = 0
 
     private val handler = Handler()
     private val remainTimeTicker: Runnable = RemainTimeTicker(this)
@@ -160,10 +160,10 @@ class QuizActivity : BaseActivity(), SelectionListener {
         override fun run() {
             val parent = ref.get()
             if (parent != null) {
-                // remainTime counts elapsed milliseconds, so this is the time left. With a
-                // 1,200,000 ms exam and remainTime at 1,195,000 it shows 5,000 ms; at 1,200,000 it
+                // The limit less the elapsed milliseconds is the time left. With a
+                // 1,200,000 ms exam and elapsedTime at 1,195,000 it shows 5,000 ms; at 1,200,000 it
                 // shows zero and finishes.
-                val timeMilliSecond = AppSettings.shared.licenseType.timeLimitMillis - parent.remainTime
+                val timeMilliSecond = AppSettings.shared.licenseType.timeLimitMillis - parent.elapsedTime
 
                 parent.findViewById<TextView>(R.id.remainTimeText).text = TimeFormatter.INSTANCE.formatTime(timeMilliSecond)
                 // The zero value is shown before finishing, and no further tick is posted after
@@ -175,7 +175,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
                 }
                 // Each tick adds one second and posts the next, so the clock only advances while a
                 // tick is queued.
-                parent.remainTime += 1000
+                parent.elapsedTime += 1000
                 parent.handler.postDelayed(this, 1000)
             }
         }
@@ -209,7 +209,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
      */
     private fun updateRemainTime() {
         if (!isViewResult) {
-            val timeMilliSecond = AppSettings.shared.licenseType.timeLimitMillis - remainTime
+            val timeMilliSecond = AppSettings.shared.licenseType.timeLimitMillis - elapsedTime
             findViewById<TextView>(R.id.remainTimeText).text = TimeFormatter.INSTANCE.formatTime(timeMilliSecond)
             findViewById<TextView>(R.id.remainTimeText).visibility = View.VISIBLE
             handler.postDelayed(remainTimeTicker, 1000)
@@ -243,7 +243,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
         if (isViewResultScreen) {
             finishAndViewQuizResult()
         } else {
-            createPresenter()
+            createDialogBuilder()
                     .setTitle(R.string.alert_title_finish_quiz)
                     .setMessage(R.string.alert_message_finish_quiz)
                     .setPositiveButton(R.string.alert_yes_finish_quiz) { _, _ ->
@@ -265,11 +265,11 @@ class QuizActivity : BaseActivity(), SelectionListener {
             progressBar.invalidate()
             GlobalScope.launch(Dispatchers.IO) {
                 val questionList: List<Question> = questions!!
-                // The result records the elapsed time held in remainTime.
+                // The result records the elapsed time.
                 val newExamResult = ExamResult.CREATOR.fromQuestions(questionList,
                         examResult!!.licenseType,
                         examResult!!.examNumber,
-                        remainTime,
+                        elapsedTime,
                         ResultType.Finished)
 
                 val repository = (ExamRepository.Companion as ExamRepository.Companion).get(applicationContext)
@@ -294,7 +294,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
             }
             isViewResult = savedInstanceState.getBoolean("KEY_IS_VIEW_RESULT", false)
             isRestart = savedInstanceState.getBoolean("KEY_IS_RESTART", false)
-            remainTime = savedInstanceState.getLong("KEY_REMAIN_TIME", AppSettings.shared.licenseType.timeLimitMillis)
+            elapsedTime = savedInstanceState.getLong("KEY_REMAIN_TIME", AppSettings.shared.licenseType.timeLimitMillis)
             currentPageIndex = savedInstanceState.getInt("KEY_CURRENT_VIEW_PAGE_INDEX", 0)
             isRandomExam = savedInstanceState.getBoolean("KEY_IS_RANDOM_EXAM", false)
 
@@ -371,9 +371,9 @@ class QuizActivity : BaseActivity(), SelectionListener {
         }
     }
 
-    override fun onSelectionChanged(questionNo: Int, selection: Int) {
+    override fun onSelectionChanged(position: Int, selection: Int) {
         // Returns early when the pager is not set up yet; setAnswer itself yields a non-null Unit.
-        pagerAdapter?.setAnswer(questionNo, selection) ?: return
+        pagerAdapter?.setAnswer(position, selection) ?: return
         updateAnswerCount(pagerAdapter!!.questions)
 
         // The check-answer button is offered only while an answer is selected.
@@ -424,7 +424,7 @@ class QuizActivity : BaseActivity(), SelectionListener {
         // repository to restart the exam a second time.
         outState.putBoolean("KEY_IS_RESTART", false)
         outState.putBoolean("KEY_IS_RANDOM_EXAM", isRandomExam)
-        outState.putLong("KEY_REMAIN_TIME", remainTime)
+        outState.putLong("KEY_REMAIN_TIME", elapsedTime)
         outState.putInt("KEY_CURRENT_VIEW_PAGE_INDEX", currentPageIndex)
 
         pagerAdapter?.let {

@@ -119,7 +119,7 @@ public final class QuizFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        setupViews();
+        clearViewCache();
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class QuizFragment extends BaseFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void clearViewCache() {
         if (viewCache != null) viewCache.clear();
     }
 

@@ -84,7 +84,7 @@ class QuizResultActivity : BaseActivity() {
     private var filterIndex = 0
 
     private lateinit var mTotalTimeView: TextView
-    private lateinit var mMaskView: TextView
+    private lateinit var mMarkView: TextView
 
     private var adapter: QuizResultDetailAdapter? = null
 
@@ -110,7 +110,7 @@ class QuizResultActivity : BaseActivity() {
 
     private fun bindViews() {
         mTotalTimeView = findViewById(R.id.quiz_result_total_time)
-        mMaskView = findViewById(R.id.quiz_result_mark)
+        mMarkView = findViewById(R.id.quiz_result_mark)
 
         mResultTextView = findViewById(R.id.quiz_result_title)
         mResultTotalButton = findViewById(R.id.quiz_result_total_button)
@@ -221,13 +221,13 @@ class QuizResultActivity : BaseActivity() {
         mResultWrongButton.text = mExamResult.wrongCount.toString()
         mResultUnansweredButton.text = mExamResult.unansweredCount.toString()
         mResultTotalButton.text = AppSettings.shared.getLicenseType().totalQuestions.toString()
-        mMaskView.text = String.format(
+        mMarkView.text = String.format(
             "%d/%d",
             mExamResult.rightAnswers,
             AppSettings.shared.getLicenseType().totalQuestions
         )
 
-        // Passing needs at least minPassScore right answers. With 27 right out of 30, the mark
+        // Passing needs at least passScore right answers. With 27 right out of 30, the mark
         // reads "27/30".
         if (mExamResult.rightAnswers >= AppSettings.shared.getLicenseType().passScore) {
             mResultTextView.setText(R.string.exam_result_pass_text)
@@ -301,7 +301,7 @@ class QuizResultActivity : BaseActivity() {
                 return true
             }
             R.id.quiz_result_menu_restart -> {
-                createPresenter()
+                createDialogBuilder()
                     .setTitle(R.string.alert_title_quiz_result_restart)
                     .setMessage(R.string.alert_message_quiz_result_restart)
                     .setPositiveButton(R.string.alert_yes_quiz_result_restart) { _, _ ->

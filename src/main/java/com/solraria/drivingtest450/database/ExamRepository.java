@@ -385,8 +385,7 @@ public final class ExamRepository {
         int[] questionIds = {5, 10, 13, 14, 22, 27, 39, 46, 47, 48, 53, 54, 56, 59, 61, 64, 75, 76, 78, 79, 80, 86, 93, 98, 99, 102, 105, 109, 118, 119, 124, 152, 159, 165, 194, 214, 226, 227, 352, 353, 448, 450};
         SQLiteDatabase writableDatabase = this.helper.getWritableDatabase();
         int index = 0;
-        // 42 is the length of questionIds.
-        while (index < 42) {
+        while (index < questionIds.length) {
             try {
                 // Ids start at 1 and the list is zero-based: id 5 reads element 4.
                 Question question = loadQuestions.get(questionIds[index] - 1);

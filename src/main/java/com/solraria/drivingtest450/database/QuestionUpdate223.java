@@ -30,9 +30,7 @@ public final class QuestionUpdate223 {
         // so 441 reads index 440.
         int[] questionNoArray = new int[]{14, 23, 26, 29, 30, 35, 36, 45, 47, 54, 56, 73, 75, 116, 147, 181, 441};
 
-        // The bound 17 has to match the array length. Extra numbers would be ignored, and a
-        // shorter array would throw.
-        for(int index = 0; index < 17; ++index) {
+        for(int index = 0; index < questionNoArray.length; ++index) {
             // Relies on the loaded list being in question order with no gaps. The update still
             // matches on the loaded question's own question_no.
             Question question = questions.get(questionNoArray[index] - 1);

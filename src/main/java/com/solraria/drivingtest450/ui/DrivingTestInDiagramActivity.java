@@ -52,10 +52,10 @@ public final class DrivingTestInDiagramActivity extends BaseActivity {
                 // first, and the web URL is the fallback when no app handles it.
                 if (StringsKt.contains(url, "Nc76QsbeC1Q", false)) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("vnd.youtube:Nc76QsbeC1Q"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:Nc76QsbeC1Q"));
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.youtube.com/watch?v=Nc76QsbeC1Q"));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=Nc76QsbeC1Q"));
                         startActivity(intent);
                     }
                 }

@@ -80,10 +80,10 @@ public final class MiotoActivity extends BaseActivity {
         openAppButton.setOnClickListener(new View.OnClickListener() {
                public final void onClick(View it) {
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     // BROWSABLE limits the targets to activities that accept links opened from a
                     // browser.
-                    intent.addCategory("android.intent.category.BROWSABLE");
+                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setData(Uri.parse("https://campaign-partner.example/open"));
 
                     startActivity(intent);

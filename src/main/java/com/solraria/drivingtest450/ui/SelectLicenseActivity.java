@@ -139,9 +139,8 @@ public final class SelectLicenseActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(viewAdapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // 1 is DividerItemDecoration.VERTICAL, matching the default orientation of
-        // LinearLayoutManager.
-        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), 1));
+        // VERTICAL matches the default orientation of LinearLayoutManager.
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
         RecyclerClickListener recyclerClickListener = new RecyclerClickListener(this, recyclerView, itemClickListener);
         recyclerView.addOnItemTouchListener(recyclerClickListener);

@@ -34,7 +34,7 @@ public final class LollipopFixedWebView extends WebView {
 			Intrinsics.checkNotNullParameter(context, "context");
 			// Only Lollipop (API 21 and 22) gets a context rebuilt from an empty Configuration;
 			// every other version keeps the context passed in.
-			if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) context = context
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) context = context
 					.createConfigurationContext(new Configuration());
 
 			return context;

@@ -138,13 +138,13 @@ public final class QuestionView extends ScrollView {
                 suggestionsView.setVisibility(View.VISIBLE);
             }
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 suggestionsView = (TextView) this.findCachedView(ViewIds.suggestionTextView);
                 if (suggestionsView == null) {
                     return;
                 }
 
-                suggestionsView.setText(Html.fromHtml(tips, 63));
+                suggestionsView.setText(Html.fromHtml(tips, Html.FROM_HTML_MODE_COMPACT));
             } else {
                 suggestionsView = (TextView) this.findCachedView(ViewIds.suggestionTextView);
                 if (suggestionsView == null) {

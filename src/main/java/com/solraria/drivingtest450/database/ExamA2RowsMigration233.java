@@ -19,7 +19,7 @@ import com.solraria.drivingtest450.model.ImportExam;
  */
 public final class ExamA2RowsMigration233 {
     private static final int VERSION = 233;
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
 
     public static final int getVersion() {
         return VERSION;
@@ -42,13 +42,11 @@ public final class ExamA2RowsMigration233 {
                 ImportExam exam = iterator.next();
                 // a new exam number starts a new result row
                 if (lastExamNo == 0 || exam.getExamNumber() != lastExamNo) {
-                    QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                     Intrinsics.checkNotNull(resultInsert);
-                    factory.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
+                    QuestionDatabaseHelper.companion.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
                 }
-                QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                 Intrinsics.checkNotNull(detailInsert);
-                factory.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
+                QuestionDatabaseHelper.companion.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
                 lastExamNo = exam.getExamNumber();
             }
         } finally {

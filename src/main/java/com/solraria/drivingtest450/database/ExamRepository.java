@@ -19,7 +19,6 @@ import com.solraria.drivingtest450.model.Question;
 import com.solraria.drivingtest450.model.ResultType;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -58,8 +57,7 @@ public final class ExamRepository {
      * count_wrong, result_type, total_time. Reordering that array changes what each index reads.
      */
     private final ExamResult readExamResult(Cursor cursor) {
-        ResultType.Companion companion = ResultType.Companion;
-        return new ExamResult(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), companion.fromValue(cursor.getInt(4)), cursor.getLong(5));
+        return new ExamResult(cursor.getInt(0), cursor.getInt(1), cursor.getInt(2), cursor.getInt(3), ResultType.Companion.fromValue(cursor.getInt(4)), cursor.getLong(5));
     }
 
     /**
@@ -108,9 +106,8 @@ public final class ExamRepository {
         contentValues.put("count_wrong", Integer.valueOf(examResult.getWrongCount()));
         contentValues.put("result_type", Integer.valueOf(examResult.getResultType().getValue()));
         contentValues.put("total_time", Long.valueOf(examResult.getTotalTime()));
-        kotlin.jvm.internal.StringCompanionObject ignored = kotlin.jvm.internal.StringCompanionObject.INSTANCE;
         Locale locale = Locale.getDefault();
-        String format = String.format(locale, "%s = %d AND %s = %d", Arrays.copyOf(new Object[]{"exam_number", Integer.valueOf(examResult.getExamNumber()), "license_type", Integer.valueOf(examResult.getLicenseType())}, 4));
+        String format = String.format(locale, "%s = %d AND %s = %d", "exam_number", examResult.getExamNumber(), "license_type", examResult.getLicenseType());
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
         db.update("ExamResults", contentValues, format, null);
     }
@@ -152,8 +149,7 @@ public final class ExamRepository {
         // other value filters on question_type.
         String selection = questionType == 99 ? "question_no IN " + kotlin.collections.ArraysKt.joinToString(AppSettings.shared.getQuestionIds(), ", ", "(", ")", -1, "...", null) : questionType != 0 ? "question_type = " + questionType : null;
         SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
-        QuestionDatabaseHelper.StatementFactory statementFactory = QuestionDatabaseHelper.companion;
-        Cursor cursor = readableDatabase.query("Questions", statementFactory.getQuestionColumns(), selection, null, null, null, "question_no");
+        Cursor cursor = readableDatabase.query("Questions", QuestionDatabaseHelper.companion.getQuestionColumns(), selection, null, null, null, "question_no");
         try {
             // On an empty result isAfterLast is already true, so the loop ends at once and an
             // empty list is returned.
@@ -170,7 +166,6 @@ public final class ExamRepository {
                     arrayList.add(readQuestion);
                 }
             }
-            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             kotlin.io.CloseableKt.closeFinally(cursor, throwable);
             throw throwable;
@@ -191,8 +186,7 @@ public final class ExamRepository {
         ArrayList<ExamResult> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
         String selection = "license_type = " + licenseType;
-        QuestionDatabaseHelper.StatementFactory statementFactory = QuestionDatabaseHelper.companion;
-        Cursor query = readableDatabase.query("ExamResults", statementFactory.getExamResultColumns(), selection, null, null, null, "exam_number");
+        Cursor query = readableDatabase.query("ExamResults", QuestionDatabaseHelper.companion.getExamResultColumns(), selection, null, null, null, "exam_number");
         try {
             query.moveToFirst();
             while (true) {
@@ -203,7 +197,6 @@ public final class ExamRepository {
                 arrayList.add(readExamResult(query));
                 query.moveToNext();
             }
-            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
@@ -244,7 +237,6 @@ public final class ExamRepository {
                 arrayList.add(readQuestion);
                 query.moveToNext();
             }
-            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
@@ -275,7 +267,6 @@ public final class ExamRepository {
                 arrayList.add(readQuestion(query, false));
                 query.moveToNext();
             }
-            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
@@ -293,8 +284,7 @@ public final class ExamRepository {
         ArrayList<Question> arrayList = new ArrayList<>();
         SQLiteDatabase readableDatabase = this.helper.getReadableDatabase();
         String selection = "question_no IN " + kotlin.collections.ArraysKt.joinToString(questionNoArr, ", ", "(", ")", -1, "...", null);
-        QuestionDatabaseHelper.StatementFactory statementFactory = QuestionDatabaseHelper.companion;
-        Cursor query = readableDatabase.query("Questions", statementFactory.getQuestionColumns(), selection, null, null, null, "question_no");
+        Cursor query = readableDatabase.query("Questions", QuestionDatabaseHelper.companion.getQuestionColumns(), selection, null, null, null, "question_no");
         try {
             query.moveToFirst();
             while (true) {
@@ -306,7 +296,6 @@ public final class ExamRepository {
                 query.moveToNext();
                 arrayList.add(readQuestion);
             }
-            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;
@@ -365,7 +354,6 @@ public final class ExamRepository {
                 query.moveToNext();
                 arrayList.add(readQuestion);
             }
-            kotlin.Unit ignored = kotlin.Unit.INSTANCE;
         } catch (Throwable throwable) {
             kotlin.io.CloseableKt.closeFinally(query, throwable);
             throw throwable;

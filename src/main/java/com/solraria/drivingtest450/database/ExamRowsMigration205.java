@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ExamRowsMigration205 {
     private static final int VERSION = 205;
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
 
     public static final int getVersion() {
         return VERSION;
@@ -45,14 +45,12 @@ public final class ExamRowsMigration205 {
                 ImportExam exam = iterator.next();
                 // a new exam number starts a new result row
                 if (lastExamNo == 0 || exam.getExamNumber() != lastExamNo) {
-                    QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                     Intrinsics.checkNotNull(resultInsert);
-                    factory.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
+                    QuestionDatabaseHelper.companion.insertExamResult(resultInsert, exam.getLicenseType(), exam.getExamNumber());
                 }
 
-                QuestionDatabaseHelper.StatementFactory factory = QuestionDatabaseHelper.companion;
                 Intrinsics.checkNotNull(detailInsert);
-                factory.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
+                QuestionDatabaseHelper.companion.insertExamResultDetail(detailInsert, exam.getLicenseType(), exam.getExamNumber(), exam.getQuestionNumber());
                 lastExamNo = exam.getExamNumber();
             }
         } finally {

@@ -19,7 +19,7 @@ public final class QuestionBatchUpdate241 {
     private static final int VERSION = 241;
     // question numbers, not list indexes
     private static final int[] QUESTION_NUMBERS = new int[]{7, 23, 27, 31, 35, 36, 45, 73, 81, 117, 200, 214, 281, 295, 306, 319, 323, 332, 335, 363, 378, 382, 397, 428, 441};
-    public static final QuestionBatchUpdate241.Companion companion = new QuestionBatchUpdate241.Companion((DefaultConstructorMarker)null);
+    public static final QuestionBatchUpdate241.Companion companion = new QuestionBatchUpdate241.Companion(null);
 
     public static final int getVersion() {
         return VERSION;
@@ -30,11 +30,8 @@ public final class QuestionBatchUpdate241 {
         ArrayList<Question> questions = QuestionLoader.INSTANCE.loadQuestions(context);
         // The loop length follows the array, so numbers can be added or removed without touching
         // the loop.
-        int[] numbers = QUESTION_NUMBERS;
-        int count = numbers.length;
 
-        for(int i = 0; i < count; ++i) {
-            int questionNo = numbers[i];
+        for (int questionNo : QUESTION_NUMBERS) {
             // Each number maps to list index number minus one, so 441 reads index 440. A number
             // larger than the loaded count throws IndexOutOfBoundsException, which is not caught
             // here.

@@ -122,7 +122,7 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
 
     public QuestionDatabaseHelper(Context mHelperContext) {
         // When the stored database version is below 277, SQLiteOpenHelper calls onUpgrade on open.
-        super(mHelperContext, "trafficLawDatabase.db", (SQLiteDatabase.CursorFactory) null, 277);
+        super(mHelperContext, "trafficLawDatabase.db", null, 277);
         this.appContext = mHelperContext;
     }
 
@@ -141,10 +141,9 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
             Iterator<Question> it = questions.iterator();
             while (it.hasNext()) {
                 Question question = it.next();
-                StatementFactory statementFactory = companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(statement);
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(question, "question");
-                StatementFactory.bindAndInsertQuestion(statementFactory, statement, question);
+                StatementFactory.bindAndInsertQuestion(companion, statement, question);
             }
             if (statement != null) {
                 statement.close();
@@ -191,13 +190,11 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
             for (ImportExam importExam : exams) {
                 // A new exam starts: insert its result row once
                 if (previousExamNumber == 0 || importExam.getExamNumber() != previousExamNumber) {
-                    StatementFactory statementFactory = companion;
                     kotlin.jvm.internal.Intrinsics.checkNotNull(resultInsert);
-                    statementFactory.insertExamResult(resultInsert, importExam.getLicenseType(), importExam.getExamNumber());
+                    companion.insertExamResult(resultInsert, importExam.getLicenseType(), importExam.getExamNumber());
                 }
-                StatementFactory statementFactory2 = companion;
                 kotlin.jvm.internal.Intrinsics.checkNotNull(detailInsert);
-                statementFactory2.insertExamResultDetail(detailInsert, importExam.getLicenseType(), importExam.getExamNumber(), importExam.getQuestionNumber());
+                companion.insertExamResultDetail(detailInsert, importExam.getLicenseType(), importExam.getExamNumber(), importExam.getQuestionNumber());
                 previousExamNumber = importExam.getExamNumber();
             }
             if (resultInsert != null) {

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * This class has no version constant; its threshold of 272 is written directly in migrate.
  */
 public final class QuestionUpdate272 {
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
     private final int[] questionNumbers = new int[]{12, 54, 61, 69, 79, 84, 103, 190, 196, 214, 289};     // Note these are questionNo, not Questionid
 
     public static final void runWith(QuestionUpdate272 migration, Context context, SQLiteDatabase db) {
@@ -26,11 +26,8 @@ public final class QuestionUpdate272 {
     private final void updateSelectedQuestions(Context context, SQLiteDatabase db) {
 
         ArrayList<Question> questions = QuestionLoader.INSTANCE.loadQuestions(context);
-        int[] numbers = questionNumbers;
-        int count = numbers.length;
 
-        for(int i = 0; i < count; ++i) {
-            int questionNo = numbers[i];
+        for (int questionNo : questionNumbers) {
             // Each number maps to list index number minus one, so 289 reads index 288. This relies
             // on the loaded list being in question order with no gaps.
             Question question = questions.get(questionNo - 1);

@@ -16,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
  * This class has no version constant; its threshold of 277 is written directly in migrate.
  */
 public final class QuestionUpdate277 {
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
     private final int[] questionNumbers = new int[]{25, 26, 29, 35, 64, 74, 79, 134, 135, 136, 137, 138, 139, 157, 178, 250, 448};     // Note these are questionNo, not Questionid
 
     public static final void runWith(QuestionUpdate277 migration, Context context, SQLiteDatabase db) {

@@ -1,9 +1,7 @@
 package com.solraria.drivingtest450.e;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
-import java.util.Arrays;
 import java.util.Locale;
 
 public final class TimeFormatter {
@@ -20,8 +18,7 @@ public final class TimeFormatter {
         int totalSeconds = (int) (millis / 1000);
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
-        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-        String string = String.format(Locale.getDefault(), "%02d:%02d", Arrays.copyOf(new Object[]{minutes, seconds}, 2));
+        String string = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
         Intrinsics.checkNotNullExpressionValue(string, "java.lang.String.format(locale, format, *args)");
         return string;
     }

@@ -82,12 +82,10 @@ public final class Question implements Parcelable {
 
 
     static {
-        Creator creator = new Creator((DefaultConstructorMarker)null);
-        CREATOR = creator;
+        CREATOR = new Creator(null);
         // Bit i stands for option i, so a rightAnswer of 5 (1 + 4) marks options 0 and 2 as
         // correct.
-        int[] bits = new int[]{1, 2, 4, 8};
-        answerBits = bits;
+        answerBits = new int[]{1, 2, 4, 8};
     }
 
     public static final int[] getAnswerBits() {
@@ -167,13 +165,7 @@ public final class Question implements Parcelable {
         parcel.writeString(this.hintDescription);
         parcel.writeInt(this.selectedAnswer);
         // Written as an int; the reader treats only 1 as true.
-        byte value;
-        if(this.needDisplayAnswer) {
-            value = 1;
-        } else {
-            value = 0;
-        }
-        parcel.writeInt(value);
+        parcel.writeInt(this.needDisplayAnswer ? 1 : 0);
     }
 
     public static final class Creator implements Parcelable.Creator<Question> {
@@ -231,10 +223,6 @@ public final class Question implements Parcelable {
         }
     }
 
-    private static <T extends Throwable> RuntimeException rethrow(Throwable throwable) throws T {
-        throw (T) throwable;
-    }
-
     /**
      * Lets fields declared non-null come back as "" when the parcel held null.
      */
@@ -249,18 +237,13 @@ public final class Question implements Parcelable {
             return null;
             InputStream inputStream = null;
         try {
-            Bitmap bitmap;
             AssetManager assetManager = context.getAssets();
-            StringBuilder stringBuilder = (new StringBuilder()).append("images/");
 
             // Image names are looked up under the images/ asset folder.
-            inputStream = assetManager.open(stringBuilder.append(imageName).toString());
+            inputStream = assetManager.open("images/" + imageName);
 
             // BitmapFactory returns null when the data cannot be decoded.
-            bitmap = BitmapFactory.decodeStream(inputStream);
-
-
-            return bitmap;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (IOException e) {
             e.printStackTrace();
 
@@ -281,7 +264,7 @@ public final class Question implements Parcelable {
 
     public final boolean hasOption(int index) {
         // Present means non-null and non-empty; a string of spaces still counts as present.
-        return (this.options[index] != null && ((CharSequence)this.options[index]).length() > 0);
+        return (this.options[index] != null && this.options[index].length() > 0);
     }
 
     public final boolean isAnswerCorrect(int index) {
@@ -294,7 +277,7 @@ public final class Question implements Parcelable {
     public Question(int questionNo, String questionContent, int questionType, String imageName, String optionOne, String optionTwo, String optionThree, String optionFour, int rightAnswer, String hintDescription, int selectedAnswer, boolean needDisplayAnswer, int mask, DefaultConstructorMarker marker) {
         // Bit n refers to the nth argument, e.g. 16 replaces optionOne with "" and 1024 replaces
         // selectedAnswer with 0.
-        this((mask & 1) != 0 ? 0 : questionNo, (mask & 2) != 0 ? (String)null : questionContent, (mask & 4) != 0 ? 0 : questionType, (mask & 8) != 0 ? (String)null : imageName, (mask & 16) != 0 ? "" : optionOne, (mask & 32) != 0 ? "" : optionTwo, (mask & 64) != 0 ? (String)null : optionThree, (mask & 128) != 0 ? (String)null : optionFour, (mask & 256) != 0 ? 0 : rightAnswer, (mask & 512) != 0 ? "" : hintDescription, (mask & 1024) != 0 ? 0 : selectedAnswer, (mask & 2048) != 0 ? false : needDisplayAnswer);
+        this((mask & 1) != 0 ? 0 : questionNo, (mask & 2) != 0 ? null : questionContent, (mask & 4) != 0 ? 0 : questionType, (mask & 8) != 0 ? null : imageName, (mask & 16) != 0 ? "" : optionOne, (mask & 32) != 0 ? "" : optionTwo, (mask & 64) != 0 ? null : optionThree, (mask & 128) != 0 ? null : optionFour, (mask & 256) != 0 ? 0 : rightAnswer, (mask & 512) != 0 ? "" : hintDescription, (mask & 1024) != 0 ? 0 : selectedAnswer, (mask & 2048) != 0 ? false : needDisplayAnswer);
     }
     public boolean equals(@Nullable Object obj) {
         if (this != obj) {

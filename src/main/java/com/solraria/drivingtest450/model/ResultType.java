@@ -8,7 +8,7 @@ public enum ResultType {
     NotStart(0),
     Paused(1),
     Finished(2);
-    public static final ResultType.Companion Companion = new ResultType.Companion((DefaultConstructorMarker)null);
+    public static final ResultType.Companion Companion = new ResultType.Companion(null);
     /**
      * This number is what gets parceled, so changing it changes how stored results are read back.
      */

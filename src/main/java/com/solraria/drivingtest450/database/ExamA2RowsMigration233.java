@@ -71,17 +71,7 @@ public final class ExamA2RowsMigration233 {
             if (oldVersion >= ExamA2RowsMigration233.getVersion()) {
                 return;
             }
-            ExamA2RowsMigration233 r = new ExamA2RowsMigration233();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                ExamA2RowsMigration233.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ExamA2RowsMigration233.runWith(new ExamA2RowsMigration233(), context, db);
         }
 
         private Companion() {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.solraria.drivingtest450.model.ImportExam;
 
-import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
@@ -76,17 +75,7 @@ public final class ExamRowsMigration205 {
             if (oldVersion >= ExamRowsMigration205.getVersion()) {
                 return;
             }
-            ExamRowsMigration205 r = new ExamRowsMigration205();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                ExamRowsMigration205.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            ExamRowsMigration205.runWith(new ExamRowsMigration205(), context, db);
         }
 
         private Companion() {

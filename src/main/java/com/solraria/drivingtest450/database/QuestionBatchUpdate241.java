@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -30,7 +29,6 @@ public final class QuestionBatchUpdate241 {
         ArrayList<Question> questions = QuestionLoader.INSTANCE.loadQuestions(context);
         // The loop length follows the array, so numbers can be added or removed without touching
         // the loop.
-
         for (int questionNo : QUESTION_NUMBERS) {
             // Each number maps to list index number minus one, so 441 reads index 440. A number
             // larger than the loaded count throws IndexOutOfBoundsException, which is not caught
@@ -71,17 +69,7 @@ public final class QuestionBatchUpdate241 {
             if (oldVersion > QuestionBatchUpdate241.getVersion()) {
                 return;
             }
-            QuestionBatchUpdate241 r = new QuestionBatchUpdate241();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionBatchUpdate241.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionBatchUpdate241.runWith(new QuestionBatchUpdate241(), context, db);
         }
 
         private Companion() {

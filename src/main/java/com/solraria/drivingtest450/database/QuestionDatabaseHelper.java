@@ -10,7 +10,6 @@ import com.solraria.drivingtest450.model.ImportExam;
 import com.solraria.drivingtest450.model.Question;
 import com.solraria.drivingtest450.model.ResultType;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -219,16 +218,11 @@ public final class QuestionDatabaseHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(db, "db");
         try {
-            if (false) {
-                throw (IOException) null;
-            }
             db.beginTransaction();
             createTables(db);
             loadQuestions(db);
             loadExams(db);
             db.setTransactionSuccessful();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             db.endTransaction();
         }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -65,17 +64,7 @@ public final class QuestionUpdate207 {
             if (oldVersion != QuestionUpdate207.getVersion()) {
                 return;
             }
-            QuestionUpdate207 r = new QuestionUpdate207();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate207.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate207.runWith(new QuestionUpdate207(), context, db);
         }
 
         private Companion() {

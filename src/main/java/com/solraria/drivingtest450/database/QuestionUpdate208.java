@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -61,17 +60,7 @@ public final class QuestionUpdate208 {
             if (oldVersion != QuestionUpdate208.getVersion()) {
                 return;
             }
-            QuestionUpdate208 r = new QuestionUpdate208();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate208.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate208.runWith(new QuestionUpdate208(), context, db);
         }
 
         private Companion() {

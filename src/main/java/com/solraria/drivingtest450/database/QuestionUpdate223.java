@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -69,17 +68,7 @@ public final class QuestionUpdate223 {
             if (oldVersion >= QuestionUpdate223.getVersion()) {
                 return;
             }
-            QuestionUpdate223 r = new QuestionUpdate223();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate223.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate223.runWith(new QuestionUpdate223(), context, db);
         }
 
         private Companion() {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -63,17 +62,7 @@ public final class QuestionUpdate237 {
             if (oldVersion > QuestionUpdate237.getVersion()) {
                 return;
             }
-            QuestionUpdate237 r = new QuestionUpdate237();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate237.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate237.runWith(new QuestionUpdate237(), context, db);
         }
 
         private Companion() {

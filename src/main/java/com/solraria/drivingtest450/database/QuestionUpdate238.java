@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -63,17 +62,7 @@ public final class QuestionUpdate238 {
             if (oldVersion > QuestionUpdate238.getVersion()) {
                 return;
             }
-            QuestionUpdate238 r = new QuestionUpdate238();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate238.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate238.runWith(new QuestionUpdate238(), context, db);
         }
 
         private Companion() {

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -60,17 +59,7 @@ public final class QuestionUpdate272 {
             if (oldVersion >= 272) {
                 return;
             }
-            QuestionUpdate272 r = new QuestionUpdate272();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate272.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate272.runWith(new QuestionUpdate272(), context, db);
 
         }
 

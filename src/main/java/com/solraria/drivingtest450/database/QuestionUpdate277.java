@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.solraria.drivingtest450.model.Question;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -63,17 +62,7 @@ public final class QuestionUpdate277 {
             if (oldVersion >= 277) {
                 return;
             }
-            QuestionUpdate277 r = new QuestionUpdate277();
-
-            try {
-                // never runs; keeps the IOException handler legal
-                if (false) {
-                    throw (IOException) null;
-                }
-                QuestionUpdate277.runWith(r, context, db);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            QuestionUpdate277.runWith(new QuestionUpdate277(), context, db);
 
         }
 

@@ -6,12 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.solraria.drivingtest450.R;
 import com.solraria.drivingtest450.base.BaseActivity;
@@ -31,15 +29,14 @@ public final class DrivingTestInDiagramActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_driving_test_in_diagram);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         // Throws if the layout's toolbar did not become the action bar. The up arrow below depends
         // on it.
         Intrinsics.checkNotNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        View view = findViewById(R.id.content_web_view);
-        webView = (WebView) view;
+        webView = findViewById(R.id.content_web_view);
         webView.loadUrl("file:///android_asset/data/practice_exam.html");
 
         loadAdView(R.id.adView);

@@ -54,8 +54,7 @@ public final class LicenseItem
 		// Null fields count as 0. Example: hashes 1, 2 and 3 give (1 * 31 + 2) * 31 + 3 = 1026.
 		int result = (licenseName != null ? licenseName.hashCode() : 0) * 31;
 		result = (result + (description != null ? description.hashCode() : 0)) * 31;
-		LicenseType type = licenseType;
-		result = result + (type != null ? type.hashCode() : 0);
+		result = result + (licenseType != null ? licenseType.hashCode() : 0);
 		return result;
 	}
 

@@ -91,10 +91,8 @@ public final class LicenseTypeAdapter extends RecyclerView.Adapter<LicenseTypeAd
 			super(view);
 			itemView = view;
 			// The item layout must hold TextViews with these two ids for the casts to succeed.
-			View foundView = view.findViewById(R.id.nameTextView);
-			nameTextView = (TextView) foundView;
-			foundView = itemView.findViewById(R.id.descriptionTextView);
-			descriptionTextView = (TextView) foundView;
+			nameTextView = view.findViewById(R.id.nameTextView);
+			descriptionTextView = itemView.findViewById(R.id.descriptionTextView);
 		}
 	}
 

@@ -52,7 +52,6 @@ public final class MainMenuItem
 	public int hashCode()
 	{
 		int result = titleId * 31;
-		Icon iconValue = this.iconValue;
 		// Example: titleId 1, icon hash 2 and backgroundId 3 give (31 + 2) * 31 + 3 = 1026.
 		return (result + (iconValue != null ? iconValue.hashCode() : 0)) * 31 + backgroundId;
 	}

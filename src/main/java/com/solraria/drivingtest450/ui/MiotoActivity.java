@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -59,16 +58,14 @@ public final class MiotoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_mioto);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         Intrinsics.checkNotNull(supportActionBar);
         supportActionBar.setDisplayHomeAsUpEnabled(true);
 
-        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(this);
-        firebaseAnalytics = analytics;
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        View contentView = findViewById(R.id.content_web_view);
-        webView = (WebView) contentView;
+        webView = findViewById(R.id.content_web_view);
 
         // An empty or whitespace-only configured URL falls back to the built-in campaign page.
         String url = !StringsKt.isBlank(AppSettings.shared.getHelpPageUrl())

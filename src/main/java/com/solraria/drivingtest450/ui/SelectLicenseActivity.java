@@ -128,11 +128,7 @@ public final class SelectLicenseActivity extends BaseActivity {
         // array order above.
         viewAdapter.setSelectedPosition(AppSettings.shared.getLicenseType().getSortOrder());
 
-        View recycleView = this.findViewById(R.id.licence_type_recycler_view) ;
-        RecyclerView licenseRecyclerView = (RecyclerView)recycleView;
-        this.recyclerView = licenseRecyclerView;
-
-        RecyclerView recyclerView = licenseRecyclerView;
+        recyclerView = this.findViewById(R.id.licence_type_recycler_view);
         // A fixed size holds because the list is backed by a static array that never changes
         // length.
         recyclerView.setHasFixedSize(true);

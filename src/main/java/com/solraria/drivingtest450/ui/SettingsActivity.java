@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -93,14 +92,11 @@ public final class SettingsActivity extends AppCompatActivity {
         if (selectedLicenseType == LicenseType.Unknown.getCode()) selectedLicenseType = LicenseType.B2.getCode();
         resultMode = AppSettings.shared.getViewResultQuizAnswer();
 
-        View radioFinish = this.findViewById(R.id.view_result_after_finish_radio) ;
-        resultAfterFinishCheckBox = (CheckBox)radioFinish;
+        resultAfterFinishCheckBox = this.findViewById(R.id.view_result_after_finish_radio);
 
-        var rootView = this.findViewById(R.id.view_result_after_answer_radio);
-        this.resultAfterAnswerCheckBox = (CheckBox)rootView;
+        this.resultAfterAnswerCheckBox = this.findViewById(R.id.view_result_after_answer_radio);
 
-        var spinnerView = this.findViewById(R.id.license_type_spinner);
-        this.licenseTypeSpinner = (Spinner)spinnerView;
+        this.licenseTypeSpinner = this.findViewById(R.id.license_type_spinner);
 
         // Both boxes come from one flag, so exactly one starts checked. Listeners are attached
         // only after this, so initial setup triggers no callbacks.
@@ -119,27 +115,25 @@ public final class SettingsActivity extends AppCompatActivity {
                         // and calls setChecked(true) on the already checked answer box, which
                         // fires nothing, so recursion stops.
                         if (isChecked) {
-                            var checkBox = button;
-                            if (checkBox == resultAfterAnswerCheckBox) {
+                            if (button == resultAfterAnswerCheckBox) {
                                 // 1 means results are shown after each answer, and 0 means after
                                 // finishing.
                                 resultMode = 1;
                                 resultAfterFinishCheckBox.setChecked(false);
                             } else {
                                 // Ignores any other button this listener might be attached to.
-                                if (checkBox != resultAfterFinishCheckBox) {
+                                if (button != resultAfterFinishCheckBox) {
                                     return;
                                 }
                                 resultMode = 0;
                                 resultAfterAnswerCheckBox.setChecked(false);
                             }
                         } else {
-                            var checkBox = button;
-                            if (checkBox == resultAfterAnswerCheckBox) {
+                            if (button == resultAfterAnswerCheckBox) {
                                 resultMode = 0;
                                 resultAfterFinishCheckBox.setChecked(true);
                             } else {
-                                if (checkBox != resultAfterFinishCheckBox) {
+                                if (button != resultAfterFinishCheckBox) {
                                     return;
                                 }
                                 resultMode = 1;
@@ -164,7 +158,7 @@ public final class SettingsActivity extends AppCompatActivity {
         // in that order, and codeFromSortOrder must map positions back to codes.
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        this.licenseTypeSpinner.setAdapter((SpinnerAdapter)adapter);
+        this.licenseTypeSpinner.setAdapter(adapter);
         var licenseType = LicenseType.Companion.fromCode(selectedLicenseType);
         this.licenseTypeSpinner.setSelection(licenseType.getSortOrder());
         this.licenseTypeSpinner.setOnItemSelectedListener(

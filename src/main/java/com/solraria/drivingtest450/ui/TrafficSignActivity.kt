@@ -83,8 +83,7 @@ class TrafficSignActivity : BaseActivity() {
                     // the order added.
                     addItemDecoration(HighlightDecoration(viewAdapter))
                 }
-                val progressBar2 = findViewById<ProgressBar>(ViewIds.progressBar)
-                progressBar2?.visibility = View.GONE
+                findViewById<ProgressBar>(ViewIds.progressBar)?.visibility = View.GONE
             }
         }
         // Runs right away, without waiting for the sign list to load.

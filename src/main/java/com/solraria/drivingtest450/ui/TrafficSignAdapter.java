@@ -35,8 +35,7 @@ public final class TrafficSignAdapter extends RecyclerView.Adapter<RecyclerView.
 		public HeaderViewHolder(View view)
 		{
 			super(view);
-			View temp = view.findViewById(R.id.titleTextView);
-			titleTextView = (TextView) temp;
+			titleTextView = view.findViewById(R.id.titleTextView);
 		}
 	}
 
@@ -64,14 +63,10 @@ public final class TrafficSignAdapter extends RecyclerView.Adapter<RecyclerView.
 		{
 			super(view);
 			itemView = view;
-			View temp = view.findViewById(R.id.signImageView);
-			signImageView = (ImageView) temp;
-			temp = itemView.findViewById(R.id.noTextView);
-			noTextView = (TextView) temp;
-			temp = itemView.findViewById(R.id.titleTextView);
-			titleTextView = (TextView) temp;
-			temp = itemView.findViewById(R.id.descriptionTextView);
-			descriptionTextView = (TextView) temp;
+			signImageView = view.findViewById(R.id.signImageView);
+			noTextView = itemView.findViewById(R.id.noTextView);
+			titleTextView = itemView.findViewById(R.id.titleTextView);
+			descriptionTextView = itemView.findViewById(R.id.descriptionTextView);
 		}
 	}
 

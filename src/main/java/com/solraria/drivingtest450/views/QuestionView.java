@@ -87,45 +87,27 @@ public final class QuestionView extends ScrollView {
     private void initViews(Context context) {
         inflate(context, R.layout.view_quiz_question, this);
 
-        View view = this.findViewById(R.id.questionContentTextView);
-        questionView = (TextView) view;
+        questionView = this.findViewById(R.id.questionContentTextView);
 
-        view = this.findViewById(R.id.questionContentImageView);
-        questionImage = (ImageView) view;
+        questionImage = this.findViewById(R.id.questionContentImageView);
 
         CheckBox[] checkBoxes = new CheckBox[4];
-        view = this.findViewById(R.id.answer1CheckBox);
-        checkBoxes[0] = (CheckBox) view;
-
-        view = this.findViewById(R.id.answer2CheckBox);
-        checkBoxes[1] = (CheckBox) view;
-
-        view = this.findViewById(R.id.answer3CheckBox);
-        checkBoxes[2] = (CheckBox) view;
-
-        view = this.findViewById(R.id.answer4CheckBox);
-        checkBoxes[3] = (CheckBox) view;
-
+        checkBoxes[0] = this.findViewById(R.id.answer1CheckBox);
+        checkBoxes[1] = this.findViewById(R.id.answer2CheckBox);
+        checkBoxes[2] = this.findViewById(R.id.answer3CheckBox);
+        checkBoxes[3] = this.findViewById(R.id.answer4CheckBox);
         this.answerOptions = checkBoxes;
 
         View[] views = new View[4];
-        view = this.findViewById(R.id.answer1Divider);
-        views[0] = view;
-
-        view = this.findViewById(R.id.answer2Divider);
-        views[1] = view;
-
-        view = this.findViewById(R.id.answer3Divider);
-        views[2] = view;
-
-        view = this.findViewById(R.id.answer4Divider);
-        views[3] = view;
-
+        views[0] = this.findViewById(R.id.answer1Divider);
+        views[1] = this.findViewById(R.id.answer2Divider);
+        views[2] = this.findViewById(R.id.answer3Divider);
+        views[3] = this.findViewById(R.id.answer4Divider);
         this.dividers = views;
     }
 
     private void showSuggestion(int questionNo) {
-        String tips = (String) QuestionTipsReader.INSTANCE.getTips().get(questionNo);
+        String tips = QuestionTipsReader.INSTANCE.getTips().get(questionNo);
 
         if (tips != null && !StringsKt.isBlank(tips)) {
             LinearLayout suggestionsLayout = (LinearLayout) this.findCachedView(ViewIds.suggestionsLayout);
@@ -222,12 +204,7 @@ public final class QuestionView extends ScrollView {
             questionImage.setVisibility(View.VISIBLE);
             questionImage.setOnClickListener(new OnClickListener() {
                 public final void onClick(View it) {
-                    TouchImageViewActivity.Companion companion = TouchImageViewActivity.companion;
-                    Context context = getContext();
-
-                    String fileName = question.getImageName();
-
-                    Intent intent = companion.createIntent(context, fileName);
+                    Intent intent = TouchImageViewActivity.companion.createIntent(getContext(), question.getImageName());
                     getContext().startActivity(intent);
                 }
             });
@@ -280,29 +257,18 @@ public final class QuestionView extends ScrollView {
     public final void setViewResultOnly(final Question question) {
         // Counts every checkbox, so option i uses getAnswerBits()[i] as the answer listener does,
         // even when option three is hidden.
-        int selectValue = 0;
-        CheckBox[] checkBoxes = answerOptions;
-        int len = checkBoxes.length;
-
         int rightValue;
-        for(int i = 0; i < len; ++i) {
-            CheckBox cb = checkBoxes[i];
+        for(int i = 0; i < answerOptions.length; ++i) {
+            CheckBox cb = answerOptions[i];
             if (cb.getVisibility() == View.VISIBLE) {
                 // Detach the listener first so the setChecked below does not report a change. It
                 // is attached again only while answers can still be chosen.
                 cb.setOnCheckedChangeListener(null);
                 cb.setEnabled(!question.isNeedDisplayAnswer());
-                boolean checked;
-                int value = question.getSelectedAnswer() & Question.CREATOR.getAnswerBits()[selectValue];
-                if (value > 0) {
-                    checked = true;
-                } else {
-                    checked = false;
-                }
-
-                cb.setChecked(checked);
+                int value = question.getSelectedAnswer() & Question.CREATOR.getAnswerBits()[i];
+                cb.setChecked(value > 0);
                 if (question.isNeedDisplayAnswer()) {
-                    rightValue = question.getRightAnswer() & Question.CREATOR.getAnswerBits()[selectValue];
+                    rightValue = question.getRightAnswer() & Question.CREATOR.getAnswerBits()[i];
                     // Both values are masked with the same flag, so they differ only when the
                     // option was selected but is not right.
                     if (rightValue != value && value > 0) {
@@ -320,7 +286,6 @@ public final class QuestionView extends ScrollView {
                     cb.setOnCheckedChangeListener(this.answerCheckedListener);
                 }
             }
-            ++selectValue;
         }
 
 

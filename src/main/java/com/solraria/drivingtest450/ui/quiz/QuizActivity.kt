@@ -302,7 +302,6 @@ class QuizActivity : BaseActivity(), SelectionListener {
                 questions = savedInstanceState.getParcelableArrayList("KEY_LIST_QUESTION_CONTENT")
             }
         } else {
-            val intent = intent
             examResult = intent.getParcelableExtra("com.solraria.trafficlaws.EXTRA_EXAM_RESULT")
             isViewResult = intent.getBooleanExtra("com.solraria.trafficlaws.EXTRA_IS_VIEW_RESULT", false)
             isRestart = intent.getBooleanExtra("com.solraria.trafficlaws.EXTRA_IS_RESTART", false)

@@ -249,7 +249,6 @@ class QuizResultActivity : BaseActivity() {
         setContentView(R.layout.activity_quiz_result)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-        val intent = intent
         // The result extra is required; createIntent always puts it.
         mExamResult = intent.getParcelableExtra(EXTRA_EXAM_RESULT)!!
         isRandomExam = intent.getBooleanExtra(EXTRA_IS_RANDOM_EXAM, false)

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1 (app start), 2 (choose licence) and 19 (push message). */
+/** App start, choosing the licence and the push message. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartJobsTest {
     private static final String PUSH = "com.solraria.trafficlaws2.pushnotification";

@@ -44,7 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 12-14: traffic signs, the tips page and the driving test in diagram. */
+/** Traffic signs, the tips page and the driving test in diagram. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.function.BiFunction;
 import java.util.stream.IntStream;
 
-/** Jobs 9-11 (the question list: wrong, top, by type) and issue 7's paging slip. */
+/** The question list (wrong, top, by type) and paging through it. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionListJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 15 (tip types), 16 (campaign page), 17 (zoom an image) and 18 (settings). */
+/** Tip types, the campaign page, zooming an image and settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -148,7 +148,7 @@ public class ScreenJobsTest {
         assertTrue(AppSettings.shared.isViewResultQuizAnswerOn());
     }
 
-    /** Issue 7 item 2: opening and leaving Settings without a change keeps the view-result setting. */
+    /** Opening and leaving Settings without a change keeps the view-result setting. */
     @Test
     public void leavingSettingsUnchangedKeepsViewResultSetting() throws Exception {
         for (int stored : new int[] {1, 0}) {

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/** Job 20: an older install's database file opened by this version's helper (onUpgrade). */
+/** An older install's database file opened by this version's helper (onUpgrade). */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseUpgradeTest {
     private final Context context = RuntimeEnvironment.getApplication();

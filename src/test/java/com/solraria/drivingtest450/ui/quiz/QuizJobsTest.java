@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4, 6 and 8 in QuizActivity, the timer, and issue 7's right count. Licence A1: 20 questions, 15 minutes. */
+/** Random and fixed exams and question feedback in QuizActivity, the timer, and the right count. Licence A1: 20 questions, 15 minutes. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizJobsTest {
     private static final String EXTRA = "com.solraria.trafficlaws.EXTRA_";
@@ -165,7 +165,7 @@ public class QuizJobsTest {
 
     @Test
     public void rightCountShowsTheRightAnswers() throws Exception {
-        // issue 7 item 1: two right, one wrong, view-result-after-answer on (the default)
+        // two right, one wrong, view-result-after-answer on (the default)
         assertTrue(AppSettings.shared.isViewResultQuizAnswerOn());
         MenuItem count = ((Toolbar) quiz(random, true, true, false, true).get().findViewById(R.id.quiz_toolbar)).getMenu().findItem(R.id.menu_action_right_count);
         assertTrue(count.isVisible());

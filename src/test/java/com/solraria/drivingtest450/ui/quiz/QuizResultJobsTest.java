@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 5 (exam list) and job 7 (exam result) for licence A1: 20 questions, pass at 16. */
+/** The exam list and the exam result for licence A1: 20 questions, pass at 16. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizResultJobsTest {
     private static final String EXTRA = "com.solraria.trafficlaws.EXTRA_";

@@ -234,11 +234,11 @@ public final class AppSettings {
      * The raw code is stored as given, even when fromCode maps it to Unknown. A null
      * viewResultQuizAnswer keeps the previous value both in memory and in the file.
      */
-    public final void saveLicense(Context context, int _licenseType, Integer viewResultQuizAnswer) {
+    public final void saveLicense(Context context, int licenseCode, Integer viewResultQuizAnswer) {
         Intrinsics.checkNotNullParameter(context, "context");
         SharedPreferences.Editor editor = context.getSharedPreferences("AppSettingsFile", Context.MODE_PRIVATE).edit();
-        editor.putInt("licenseType", _licenseType);
-        licenseType = LicenseType.Companion.fromCode(_licenseType);
+        editor.putInt("licenseType", licenseCode);
+        licenseType = LicenseType.Companion.fromCode(licenseCode);
         if (viewResultQuizAnswer != null) {
             editor.putInt("viewResultQuizAnswer", viewResultQuizAnswer);
             AppSettings.viewResultQuizAnswer = viewResultQuizAnswer;

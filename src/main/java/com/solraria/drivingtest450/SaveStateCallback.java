@@ -25,8 +25,8 @@ public final class SaveStateCallback implements SavedStateHandler {
     }
 
     @Override
-    public void restoreInstanceState(Object target, Bundle _bundle) {
+    public void restoreInstanceState(Object target, Bundle state) {
         Intrinsics.checkNotNullParameter(target, "target");
-        StateSaver.restoreInstanceState(target, _bundle);
+        StateSaver.restoreInstanceState(target, state);
     }
 }

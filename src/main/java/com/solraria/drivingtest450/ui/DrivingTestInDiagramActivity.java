@@ -44,7 +44,7 @@ public final class DrivingTestInDiagramActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView web_view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only URLs containing this token leave the page. The YouTube app scheme is tried
                 // first, and the web URL is the fallback when no app handles it.
                 if (StringsKt.contains(url, "Nc76QsbeC1Q", false)) {

@@ -188,10 +188,10 @@ class QuestionFragment : BaseFragment() {
         /**
          * The value is stored as the position passed to the host's getQuestion.
          */
-        fun newInstance(questionNo: Int): QuestionFragment {
+        fun newInstance(position: Int): QuestionFragment {
             val fragment = QuestionFragment()
             val args = Bundle()
-            args.putInt(ARG_POSITION, questionNo)
+            args.putInt(ARG_POSITION, position)
             fragment.arguments = args
             return fragment
         }
